@@ -33,10 +33,10 @@ public interface IGameSDK {
     void init(Activity activity, String merchantId, String appId, String serverId, String appKey, GSCallback callback);
 
     /**
-     * outTradeNo, roleId and roleName identify the game-side order. payType selects the pay route
-     * for this order.
+     * serverId and serverName name the game server, outTradeNo identifies the game-side order.
+     * payType selects the pay route for this order.
      */
-    void pay(String outTradeNo, String roleId, String roleName, CommonPayData payData, String notifyUrl, String extensionInfo, GpPayType payType);
+    void pay(String serverId, String serverName, String outTradeNo, CommonPayData payData, String notifyUrl, String extensionInfo, GpPayType payType);
 
     boolean isLogin();
 
@@ -137,10 +137,10 @@ public interface IGameSDK {
     void receiveExchangeProduct(String roleId, String roleName, String serverId, String serverName, String productId, String orderNo);
 
     /**
-     * pageNum and pageSize page the results. startTime and endTime bound the query. status filters
-     * orders by their state string.
+     * type filters the orders by kind, pageNum pages the results and productType filters them by
+     * product type.
      */
-    void queryHistoryOrders(int pageNum, long startTime, long endTime, int pageSize, String status);
+    void queryHistoryOrders(int type, int pageNum, String productType);
 
     void probeNetwork(Context context, NetworkProbeListener listener);
 

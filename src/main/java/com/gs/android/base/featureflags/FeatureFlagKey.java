@@ -35,4 +35,9 @@ public interface FeatureFlagKey {
 
     String CLOUD_STORAGE_DARK_COLOR = "cloudStorageDarkColor";
 
+    /**
+     * "true" lets payments open the web cashier.
+     */
+    String COMMON_WP_SWITCH = "commonWPSwitch";
+
 }

@@ -239,6 +239,17 @@ public class FeatureFlagsManager {
         return featureFlagDataMap.get(FeatureFlagKey.MAIN_COLOR);
     }
 
+    /**
+     * Whether the web cashier may be offered; off until the flags say "true".
+     */
+    public boolean isCommonWPSwitchOn() {
+        if (GameModel.getApplicationContext() == null) {
+            return false;
+        }
+        initFeaturesData();
+        return featureFlagDataMap != null && Boolean.parseBoolean(featureFlagDataMap.get(FeatureFlagKey.COMMON_WP_SWITCH));
+    }
+
     private int getMainParseDarkColor() {
         if (GameModel.getApplicationContext() == null) {
             return 0;

@@ -52,7 +52,7 @@ public class ResourceUtil {
 	
 	public static int getId(Context context, String name) {
 		if (context != null)
-		return context.getResources().getIdentifier(name, "", context.getPackageName());
+		return context.getResources().getIdentifier(name, "id", context.getPackageName());
 		else return DEFAULT_RES_VALUE;
 	}
 	

@@ -1,0 +1,6 @@
+package com.gs.android.base.interfaces;
+
+public interface IOrderPayCallback {
+
+    void onOrderPayCallBack(int resultCode, String errorMessage);
+}

@@ -1,0 +1,8 @@
+package com.gs.android.base.recaptcha;
+
+public interface RecaptchaResultCallBack {
+
+    void onSuccess(String ticket);
+
+    void onFail();
+}

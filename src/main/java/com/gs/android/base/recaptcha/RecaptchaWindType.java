@@ -1,0 +1,7 @@
+package com.gs.android.base.recaptcha;
+
+public enum RecaptchaWindType {
+    SMALL,
+    MIDDLE,
+    MAX
+}

@@ -1,0 +1,262 @@
+package com.gs.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
+import com.gs.android.base.pay.CommonPayData;
+import com.gs.android.base.utils.ResourceUtil;
+import com.gs.android.base.web.CustomerServiceJSBridge;
+import com.gs.android.commonweb.CommonPHelper;
+import com.gs.android.commonweb.WebCommonActivity;
+import com.gs.android.googlepaylib.ForeignPayActivity;
+import com.gs.android.googlepaylib.model.GooglePendingPurchasePreference;
+import com.gs.android.googlepaylib.model.GoogleVerifyHelper;
+import com.gs.android.googlepaylib.model.PendingPurchase;
+import com.gs.android.pay.GpPayType;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+
+public class GameSdkPayTest extends SdkTestBase {
+
+    private Intent pay(String productId) {
+        GameSDK.getInstance().pay("s1", "Server 1", "OUT-1", new CommonPayData(productId, "Gems", 0.99f, 99, 60, "sign"),
+                "http://game/notify", "ext", GpPayType.INAPP);
+        return nextStartedActivity();
+    }
+
+    private Activity open(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void payWithoutSignInFails() {
+        open(ForeignPayActivity.class, pay("com.game.gem60"));
+        assertEquals("onPayFailure [2, Payment failed.]", result("onPay"));
+    }
+
+    @Test
+    public void payWithoutPlayServicesFails() {
+        signIn();
+        Activity screen = open(ForeignPayActivity.class, pay("com.game.gem60"));
+        assertEquals("onPayFailure [1, Payment failed.]", result("onPay"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void payForAnotherUidFails() {
+        signIn();
+        installPlayServices();
+        Intent intent = pay("com.game.gem60");
+        intent.getBundleExtra("payInfo").putString("uid", "999");
+        open(ForeignPayActivity.class, intent);
+        assertEquals("onPayFailure [2, Payment failed.]", result("onPay"));
+    }
+
+    @Test
+    public void unpaidBillingEndsInCancelAfterTheOrderWasCreated() {
+        signIn();
+        installPlayServices();
+        Intent intent = pay("com.game.gem60");
+        assertEquals(ForeignPayActivity.class.getName(), intent.getComponent().getClassName());
+        Bundle payInfo = intent.getBundleExtra("payInfo");
+        assertEquals("100001", payInfo.getString("uid"));
+        assertEquals("s1", payInfo.getString("cp_server_id"));
+        open(ForeignPayActivity.class, intent);
+        waitForResult("onPay");
+        assertEquals("onPayFailure [1, Payment cancelled.]", result("onPay"));
+        Map<String, String> order = server.requests("/gapi/client/add.order").get(0);
+        assertEquals("99", order.get("pay_money"));
+        assertEquals("USD", order.get("pay_currency"));
+        assertEquals("OUT-1", order.get("out_trade_no"));
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedAndReported() {
+        signIn();
+        installPlayServices();
+        payWithPlay();
+        open(ForeignPayActivity.class, pay("com.game.gem300"));
+        waitForResult("onPay");
+        assertEquals("onPaySuccess [OUT-1, BS00000001]", result("onPay"));
+        assertEquals("signature-1", server.requests("/gapi/client/google.pay.verify").get(0).get("google_sign"));
+        waitFor(PlayStore.owned::isEmpty);
+        assertTrue("nothing is left to verify", new GooglePendingPurchasePreference(activity).getPendingPurchaseList().isEmpty());
+        assertEquals("af_purchase", AppsFlyerLib.getLoggedEvents().get(AppsFlyerLib.getLoggedEvents().size() - 1).name());
+    }
+
+    @Test
+    public void unknownProductFails() {
+        signIn();
+        installPlayServices();
+        open(ForeignPayActivity.class, pay("com.game.none"));
+        waitForResult("onPay");
+        assertEquals("onPayFailure [0, Payment failed.]", result("onPay"));
+        assertTrue(server.requests("/gapi/client/add.order").isEmpty());
+    }
+
+    @Test
+    public void signedOutGuestIsSentToSignInAgain() {
+        signIn();
+        installPlayServices();
+        server.reset();
+        Activity screen = open(ForeignPayActivity.class, pay("com.game.gem60"));
+        waitFor(screen::isFinishing);
+        assertNull("no pay result on this route", result("onPay"));
+        assertTrue(logged("Router", "no route for /touristLogin/TouristSecondLoginActivity"));
+    }
+
+    @Test
+    public void webCashierIsChosenOnlyWhenTheSwitchAndTheCurrencyAllowIt() throws Exception {
+        assertEquals(ForeignPayActivity.class.getName(), pay("com.game.gem60").getComponent().getClassName());
+
+        restartWithFlags("commonWPSwitch", "true");
+        GameSDK.getInstance().queryProductSkuDetails(activity, new java.util.ArrayList<>(java.util.List.of("com.game.gem980")), GpPayType.INAPP);
+        waitFor(() -> !server.requests("/papi/client/pay/info").isEmpty());
+        waitFor(() -> result("queryProductSkuDetails") != null);
+        assertFalse("KRW is not served by the web cashier", CommonPHelper.canPay());
+
+        GameSDK.getInstance().queryProductSkuDetails(activity, new java.util.ArrayList<>(java.util.List.of("com.game.gem60")), GpPayType.INAPP);
+        waitFor(() -> CommonPHelper.canPay());
+        assertEquals("US", CommonPHelper.sPayArea);
+        assertEquals(WebCommonActivity.class.getName(), pay("com.game.gem60").getComponent().getClassName());
+    }
+
+    private WebCommonActivity openCashier() {
+        CommonPHelper.sCurrency = "USD";
+        CommonPHelper.sPayArea = "US";
+        return (WebCommonActivity) open(WebCommonActivity.class, new Intent(activity, WebCommonActivity.class).putExtras(pay("com.game.gem60")));
+    }
+
+    private CustomerServiceJSBridge bridge(WebCommonActivity screen) {
+        ShadowWebView web = shadowOf((android.webkit.WebView) screen.findViewById(ResourceUtil.getId(screen, "gs_layout_id_web_view")));
+        return (CustomerServiceJSBridge) web.getJavascriptInterface("GSJSBridge");
+    }
+
+    @Test
+    public void cashierLoadsThePageAndHandsItTheOrder() {
+        signIn();
+        WebCommonActivity screen = openCashier();
+        ShadowWebView web = shadowOf((android.webkit.WebView) screen.findViewById(ResourceUtil.getId(screen, "gs_layout_id_web_view")));
+        assertEquals("http://127.0.0.1:18765/cashier", web.getLastLoadedUrl());
+
+        bridge(screen).onGetParams();
+        waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:onGetParams"));
+        String params = Uri.decode(web.getLastLoadedUrl());
+        assertTrue(params, params.contains("\"out_trade_no\":\"OUT-1\"") && params.contains("\"pay_currency\":\"USD\"")
+                && params.contains("\"uid\":\"100001\"") && params.contains("\"pay_amount\":0.99"));
+
+        bridge(screen).onPayResponse(0, "BS9");
+        assertEquals("onPaySuccess [OUT-1, BS9]", result("onPay"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void cashierFailuresEndTheScreen() {
+        WebCommonActivity failed = openCashier();
+        bridge(failed).onPayResponse(5, "declined");
+        assertEquals("onPayFailure [5, declined]", result("onPay"));
+        assertTrue(failed.isFinishing());
+
+        results.clear();
+        WebCommonActivity relogin = openCashier();
+        bridge(relogin).onPayResponse(-15, "");
+        assertNull(result("onPay"));
+        assertTrue(relogin.isFinishing());
+
+        results.clear();
+        CommonPHelper.sCurrency = "";
+        open(WebCommonActivity.class, new Intent(activity, WebCommonActivity.class).putExtras(pay("com.game.gem60")));
+        assertEquals("onPayFailure [12, currency or payArea error]", result("onPay"));
+    }
+
+    @Test
+    public void cashierRefusesMissingOrderAndSchemeLaunches() {
+        Activity noBundle = open(WebCommonActivity.class, new Intent(activity, WebCommonActivity.class));
+        assertEquals("onPayFailure [12, bundle params error]", result("onPay"));
+        assertTrue(noBundle.isFinishing());
+
+        results.clear();
+        Activity scheme = open(WebCommonActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gs://pay")).setClass(activity, WebCommonActivity.class));
+        assertTrue(scheme.isFinishing());
+        assertNull(result("onPay"));
+        waitFor(() -> server.requests("/track").stream().anyMatch(t -> t.get("event").contains("error_from_scheme")));
+    }
+
+    @Test
+    public void closingTheCashierAsksFirst() {
+        WebCommonActivity screen = openCashier();
+        screen.findViewById(ResourceUtil.getId(screen, "gs_id_common_web_close")).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceUtil.getId(screen, "gs_id_common_abort")).performClick();
+        assertEquals("onPayFailure [1, Payment cancelled.]", result("onPay"));
+        assertTrue(screen.isFinishing());
+
+        WebCommonActivity native1 = openCashier();
+        native1.findViewById(ResourceUtil.getId(native1, "gs_id_common_web_close")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(native1, "gs_id_invoke_native_py")).performClick();
+        assertTrue(native1.isFinishing());
+        Intent routed = nextStartedActivity();
+        assertEquals(ForeignPayActivity.class.getName(), routed.getComponent().getClassName());
+        assertEquals("OUT-1", routed.getBundleExtra("payInfo").getString("out_trade_no"));
+    }
+
+    @Test
+    public void pageCanTurnClosingOff() {
+        WebCommonActivity screen = openCashier();
+        Dialog before = ShadowDialog.getLatestDialog();
+        bridge(screen).onShowCloseButton(false);
+        screen.findViewById(ResourceUtil.getId(screen, "gs_id_common_web_close")).performClick();
+        screen.onBackPressed();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void pendingPurchaseIsRetriedUntilVerified() throws Exception {
+        signIn();
+        installPlayServices();
+        open(ForeignPayActivity.class, pay("com.game.gem60"));
+        waitForResult("onPay");
+        PendingPurchase pending = new PendingPurchase();
+        pending.setGoogleOrderId("GPA.7");
+        pending.setGoogleData("{\"orderId\":\"GPA.7\",\"purchaseToken\":\"t7\",\"obfuscatedProfileId\":\"BS00000001\"}");
+        pending.setGoogleSign("sig");
+        GooglePendingPurchasePreference store = new GooglePendingPurchasePreference(activity);
+        store.savePendingPurchase(pending);
+        pending.setGoogleOrderId("GPA.8");
+        pending.setGoogleData("{\"orderId\":\"GPA.8\",\"purchaseToken\":\"t8\",\"obfuscatedProfileId\":\"BS-unknown\"}");
+        store.savePendingPurchase(pending);
+
+        new GoogleVerifyHelper(activity).scheduleVerify();
+        waitFor(() -> store.getPendingPurchaseList().size() == 1);
+        assertEquals("the refused one is kept", "GPA.8", store.getPendingPurchaseList().get(0).getGoogleOrderId());
+    }
+
+    @Test
+    public void leftoverPurchaseIsConsumedAndVerifiedAtStart() throws Exception {
+        signIn();
+        PlayStore.owned.add(new Purchase("{\"orderId\":\"GPA.5\",\"productIds\":[\"com.game.gem60\"],\"purchaseToken\":\"t5\","
+                + "\"purchaseState\":1,\"obfuscatedAccountId\":\"100001\",\"obfuscatedProfileId\":\"BS5\"}", "sig5"));
+        GameSDK.getInstance().init(activity, "merchant1", "app1", "server1", "key1", callback);
+        waitFor(PlayStore.owned::isEmpty);
+        waitFor(() -> !server.requests("/gapi/client/google.pay.verify").isEmpty());
+        assertEquals("sig5", server.requests("/gapi/client/google.pay.verify").get(0).get("google_sign"));
+    }
+}

@@ -1,0 +1,10 @@
+/** Stand-in for the maker's image-loader fetch callback. */
+package com.base.imageloader;
+
+import android.graphics.Bitmap;
+
+public interface Callback {
+    void onSuccess(Bitmap bitmap);
+
+    void onError(Exception e);
+}
