@@ -57,7 +57,11 @@ public final class FeatureFlagsAPI {
         fetching = done;
         new Thread(() -> {
             try {
-                features = fetch(url, encode(form));
+                Map<String, String> fetched = fetch(url, encode(form));
+                // A later init supersedes this fetch.
+                if (fetching == done) {
+                    features = fetched;
+                }
             } catch (Exception e) {
                 Log.e(TAG, "feature flag fetch failed: " + url, e);
             }

@@ -23,7 +23,7 @@ public abstract class ASdk implements ISdk {
     protected       boolean     mIsFromBackground = false;
 
 
-    enum PayState
+    public enum PayState
     {
         NONE,
         PAYING,

@@ -7,6 +7,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gs.android.GameSDK;
 import com.gs.android.base.interfaces.GSCallback;
 import com.gs.android.base.model.SkuDetailsEntity;
+import com.gs.android.base.pay.CommonPayData;
+import com.gs.android.pay.GpPayType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +142,7 @@ public class Sdk  extends ASdk implements GSCallback
             String notifyUrl              = payInfoObject.getString("notifyUrl");
             String extensioninfo              = payInfoObject.getString("extensioninfo");
 
-            GameSDK.getInstance().pay( pServerld, pServerName , outTradeNo , productid ,notifyUrl,extensioninfo);
+            GameSDK.getInstance().pay(pServerld, pServerName, outTradeNo, new CommonPayData(productid), notifyUrl, extensioninfo, GpPayType.INAPP);
 
         }
         catch (Exception e)

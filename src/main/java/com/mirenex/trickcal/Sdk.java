@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bilibili.trickcal.ASdk.PayState;
 import com.onesdk.android.accountmgr.ext.OneSDKAccountMrgExt;
 import com.onesdk.android.baselib.callback.OneSDKListener;
 import com.onesdk.android.baselib.model.OneSDKError;

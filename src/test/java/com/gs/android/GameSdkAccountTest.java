@@ -19,13 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GameSdkAccountTest extends SdkTestBase {
 
-    private void tap(String idName) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog.findViewById(ResourceUtil.getId(activity, idName));
-        view.performClick();
-        waitFor(() -> true);
-    }
-
     @Test
     public void acceptedTermsAreKeptAndLaterIgnored() {
         GameSDK.getInstance().showGameTerms();

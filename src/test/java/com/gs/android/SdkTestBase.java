@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
 import com.gs.android.base.featureflags.FeatureFlagsManager;
 import com.gs.android.base.interfaces.GSCallback;
 import com.gs.android.base.model.UserModel;
+import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.commonweb.CommonPHelper;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -124,13 +131,13 @@ public abstract class SdkTestBase {
         waitForResult("onLoginSuccess");
     }
 
-    protected static void installPlayServices() {
+    public static void installPlayServices() {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
     }
 
-    protected static Intent nextStartedActivity() {
+    public static Intent nextStartedActivity() {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -139,7 +146,7 @@ public abstract class SdkTestBase {
     }
 
     /** A paid purchase as Play would deliver it for this flow: test code is the only payer. */
-    protected static void payWithPlay() {
+    public static void payWithPlay() {
         PlayStore.checkout = params -> {
             try {
                 String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
@@ -150,5 +157,42 @@ public abstract class SdkTestBase {
                 throw new IllegalStateException(e);
             }
         };
+    }
+
+    public static void tap(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog.findViewById(ResourceUtil.getId(dialog.getContext(), idName));
+        view.performClick();
+        waitFor(() -> true);
+    }
+
+    /** The messages the game received, as {"sendType","sendCode","sendData"} objects. */
+    public static List<JSONObject> messages() {
+        List<JSONObject> received = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            try {
+                received.add(new JSONObject(item.msg.substring(item.msg.indexOf(' ') + 1)));
+            } catch (Exception e) {
+                throw new AssertionError(item.msg, e);
+            }
+        }
+        return received;
+    }
+
+    public static List<JSONObject> messages(String type) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject message : messages()) {
+            if (message.optString("sendType").equals(type)) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the first message of that type and gives "code data". */
+    public static String awaitMessage(String type) {
+        waitFor(() -> !messages(type).isEmpty());
+        JSONObject message = messages(type).get(0);
+        return message.optInt("sendCode") + " " + message.optString("sendData");
     }
 }

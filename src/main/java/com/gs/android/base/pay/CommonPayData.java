@@ -23,6 +23,13 @@ public class CommonPayData implements Serializable {
         this.orderSign = orderSign;
     }
 
+    /**
+     * An order that names only its product; the store gives its price.
+     */
+    public CommonPayData(String productId) {
+        this(productId, "", 0, -1, -1, "");
+    }
+
     public String getProductId() {
         return productId;
     }

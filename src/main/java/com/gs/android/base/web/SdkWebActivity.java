@@ -17,6 +17,7 @@ import com.gs.android.base.widget.CustomWebView;
 
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -30,18 +31,20 @@ public class SdkWebActivity extends BaseWebActivity implements SimpleJsBridgeCal
     private RecaptchaResultCallBack mRecaptcha;
 
     /**
-     * Opens /page/{page} with the values, plus the app id, device and signed-in user.
+     * Opens /page/{page} with the values, plus the app id, device, signed-in user and language
+     * where the values have none.
      */
     public static void open(String page, Map<String, String> values) {
+        Map<String, String> all = new LinkedHashMap<>(values);
+        User user = UserModel.getInstance().getUser();
+        all.putIfAbsent("app_id", GameModel.getAppId());
+        all.putIfAbsent("udid", GameModel.getUdid());
+        all.putIfAbsent("uid", user == null ? "" : user.getUid());
+        all.putIfAbsent("lang", GameModel.getLang());
         Uri.Builder url = Uri.parse(Host.webHost + "/page/" + page).buildUpon();
-        for (Map.Entry<String, String> value : values.entrySet()) {
+        for (Map.Entry<String, String> value : all.entrySet()) {
             url.appendQueryParameter(value.getKey(), value.getValue() == null ? "" : value.getValue());
         }
-        User user = UserModel.getInstance().getUser();
-        url.appendQueryParameter("app_id", GameModel.getAppId())
-                .appendQueryParameter("udid", GameModel.getUdid())
-                .appendQueryParameter("uid", user == null ? "" : user.getUid())
-                .appendQueryParameter("lang", GameModel.getLang());
         Context context = GameModel.getActivity() != null ? GameModel.getActivity() : GameModel.getApplicationContext();
         Intent intent = new Intent(context, SdkWebActivity.class).putExtra("url", url.build().toString());
         if (!(context instanceof Activity)) {

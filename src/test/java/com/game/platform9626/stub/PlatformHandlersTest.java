@@ -1,0 +1,183 @@
+package com.game.platform9626.stub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.Purchase;
+import com.gs.android.SdkTestBase;
+import com.gs.android.base.web.CustomerServiceJSBridge;
+import com.gs.android.base.web.SdkWebActivity;
+import com.onesdk.android.baselib.callback.OneSDKListener;
+import com.onesdk.android.baselib.model.OneSDKError;
+import com.onesdk.android.misc.ext.model.GameRecaptchaWindType;
+import com.onesdk.android.misc.ext.model.ShareParam;
+import com.onesdk.android.misc.ext.model.SharePlatform;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class PlatformHandlersTest extends SdkTestBase {
+    private final List<String> outcomes = new ArrayList<>();
+    private Bundle lastBundle;
+    private final OneSDKListener listener = new OneSDKListener() {
+        @Override
+        public void onSuccess(Bundle bundle) {
+            lastBundle = bundle;
+            outcomes.add("ok");
+        }
+
+        @Override
+        public void onError(OneSDKError error) {
+            outcomes.add("error " + error.getErrorCode());
+        }
+
+        @Override
+        public void onFailed(OneSDKError error) {
+            outcomes.add("failed " + error.getErrorCode());
+        }
+    };
+
+    private Uri openedPage() {
+        Intent intent = nextStartedActivity();
+        assertEquals(SdkWebActivity.class.getName(), intent.getComponent().getClassName());
+        return Uri.parse(intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void sharesGoToFacebookOrTwitterWithOrWithoutALink() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.share";
+        info.activityInfo.name = "ShareActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), info);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShareManagerImpl share = new ShareManagerImpl();
+
+        share.commonShare(activity, SharePlatform.FB, new ShareParam("hi", null), null);
+        assertEquals("onShareSuccess [0, Shared.]", results.get(0));
+        share.commonShare(activity, SharePlatform.TW, new ShareParam("hi", null), null);
+        assertEquals("onShareSuccess [1, Shared.]", results.get(1));
+        share.commonShare(activity, SharePlatform.FB, new ShareParam("hi", Uri.parse("content://pics/1")), null);
+        assertEquals("onShareSuccess [0, Shared.]", results.get(2));
+        share.commonShare(activity, SharePlatform.TW, new ShareParam("hi", Uri.parse("content://pics/1")), null);
+        assertEquals("onShareSuccess [1, Shared.]", results.get(3));
+
+        share.commonShare(activity, SharePlatform.FB, null, null);
+        share.commonShare(activity, null, new ShareParam("hi", null), null);
+        assertEquals(4, results.size());
+    }
+
+    @Test
+    public void cloudArchivesAnswerTheShellsListener() throws Exception {
+        signIn();
+        CloudStorageStubImpl cloud = new CloudStorageStubImpl();
+        File save = File.createTempFile("save", ".dat");
+        Files.write(save.toPath(), "gold=9".getBytes());
+        cloud.uploadArchive(activity, "slot1", "100001", 60L, save.getPath(), listener);
+        waitFor(() -> outcomes.size() == 1);
+        String id = lastBundle.getString("archive_id");
+
+        cloud.fetchArchiveInfo(activity, listener);
+        waitFor(() -> outcomes.size() == 2);
+        assertTrue(lastBundle.getString("archives").contains(id));
+
+        File copy = File.createTempFile("copy", ".dat");
+        cloud.downloadArchive(activity, id, copy.getPath(), listener);
+        waitFor(() -> outcomes.size() == 3);
+        assertEquals("gold=9", new String(Files.readAllBytes(copy.toPath())));
+
+        cloud.deleteArchive(activity, id, listener);
+        waitFor(() -> outcomes.size() == 4);
+        cloud.deleteArchive(activity, id, listener);
+        waitFor(() -> outcomes.size() == 5);
+
+        cloud.openArchiveManager(activity, "slot1", "100001", 60L, listener);
+        assertEquals("/page/archive_manager", openedPage().getPath());
+        assertEquals(List.of("ok", "ok", "ok", "ok", "failed 404", "ok"), outcomes);
+
+        cloud.uploadArchive(activity, "slot1", "100001", 60L, "/no/such/file", listener);
+        assertEquals("failed -2", outcomes.get(6));
+    }
+
+    @Test
+    public void extendOpensPagesAndAnswersRecaptchaWithATicket() {
+        ExtendImpl extend = new ExtendImpl();
+        extend.questionnaire("q1", "o1");
+        assertEquals("/page/questionnaire", openedPage().getPath());
+        extend.showNotice("n1");
+        assertEquals("n1", openedPage().getQueryParameter("notice_id"));
+
+        extend.showRecaptcha("login", GameRecaptchaWindType.MAX, listener);
+        Intent intent = nextStartedActivity();
+        assertEquals("MAX", Uri.parse(intent.getStringExtra("url")).getQueryParameter("wind_type"));
+        SdkWebActivity page = Robolectric.buildActivity(SdkWebActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ((CustomerServiceJSBridge) shadowOf(web).getJavascriptInterface("GSJSBridge")).recaptchaSuccess("t-42");
+        waitFor(() -> !outcomes.isEmpty());
+        assertEquals("t-42", lastBundle.getString("ticket"));
+
+        assertEquals(extend.getUDID(activity), new ExtendImpl().getUDID(activity));
+    }
+
+    @Test
+    public void userManagerAnswersThroughGameSdk() {
+        UserManagerImpl users = new UserManagerImpl();
+        assertFalse(users.isLogin(activity));
+        users.login(activity);
+        waitForResult("onLoginSuccess");
+        assertTrue(users.isLogin(activity));
+
+        users.getUserInform();
+        waitForResult("onGetUserInfoSuccess");
+        assertTrue(result("onGetUserInfoSuccess").contains("uid=100001"));
+
+        users.openAccountCenter("r1", "Hero", "s1", Map.of("vip", "3"));
+        Uri center = openedPage();
+        assertEquals("r1", center.getQueryParameter("role_id"));
+        assertEquals("{\"vip\":\"3\"}", center.getQueryParameter("server_name"));
+
+        users.switchAccount(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void chargerHandsStoreCallsToGameSdk() throws Exception {
+        signIn();
+        ChargerImpl charger = new ChargerImpl();
+        charger.manageSub(activity, "com.game.monthcard");
+        assertEquals("com.game.monthcard", nextStartedActivity().getData().getQueryParameter("sku"));
+
+        PlayStore.owned.add(new Purchase("{\"orderId\":\"GPA.30\",\"productIds\":[\"com.game.gem60\"],\"purchaseToken\":\"t30\",\"purchaseState\":1}", "s30"));
+        charger.queryExchangeProducts(activity, null);
+        waitForResult("onQueryExchangeProducts");
+        assertEquals("onQueryExchangeProductsSuccess [[com.game.gem60]]", result("onQueryExchangeProducts"));
+
+        charger.receiveExchangeProduct(activity, "r1", "Hero", "s1", "Server 1", "com.game.gem60", "GPA.30", null);
+        waitForResult("onReceiveExchangeProduct");
+        assertEquals("onReceiveExchangeProductSuccess [com.game.gem60, GPA.30, BS00000001]", result("onReceiveExchangeProduct"));
+
+        charger.queryHistoryOrders(activity, 0, 1, "", null);
+        waitForResult("onQueryHistoryOrders");
+        assertEquals("1", resultArgs.get("onQueryHistoryOrdersSuccess")[1]);
+    }
+}
