@@ -123,25 +123,10 @@ public class ProductDetails {
         }
     }
 
-    public static class OneTimePurchaseOfferDetails {
-        private final long priceAmountMicros;
-        private final String priceCurrencyCode;
-
+    // A one-time price reads like a pricing phase.
+    public static class OneTimePurchaseOfferDetails extends PricingPhase {
         OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode) {
-            this.priceAmountMicros = priceAmountMicros;
-            this.priceCurrencyCode = priceCurrencyCode;
-        }
-
-        public String getFormattedPrice() {
-            return formatPrice(priceAmountMicros, priceCurrencyCode);
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
+            super(priceAmountMicros, priceCurrencyCode);
         }
     }
 }

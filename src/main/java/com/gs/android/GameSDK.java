@@ -3,6 +3,7 @@ package com.gs.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -246,7 +247,7 @@ public class GameSDK implements IGameSDK {
         settings().edit().putBoolean("night_push", enabled).apply();
     }
 
-    private android.content.SharedPreferences settings() {
+    private SharedPreferences settings() {
         return GameModel.getApplicationContext().getSharedPreferences("gs_settings", Context.MODE_PRIVATE);
     }
 

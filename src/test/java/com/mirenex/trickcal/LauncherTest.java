@@ -10,7 +10,9 @@ import static com.gs.android.SdkTestBase.payWithPlay;
 import static com.gs.android.SdkTestBase.messages;
 import static com.gs.android.SdkTestBase.tap;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -290,9 +292,12 @@ public class LauncherTest extends LauncherTestBase {
 
     @Test
     public void lifecycleReachesThePlatformAndGameSdk() {
-        launchAccepted();
+        MainActivity activity = launchAccepted();
+        Intent picker = new Intent(Intent.ACTION_GET_CONTENT);
+        activity.startActivityForResult(picker, 7);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, null);
         controller.pause().stop().restart().start().resume().pause().stop().destroy();
-        for (String hook : new String[]{"onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy"}) {
+        for (String hook : new String[]{"onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy", "onActivityResult"}) {
             assertTrue(hook, ShadowLog.getLogsForTag("UniSDK").stream().anyMatch(l -> l.msg.equals("ActivityStubImpl " + hook)));
         }
         SdkTestBase.waitFor(() -> server.requests("/track").stream().map(t -> t.get("type")).filter(
