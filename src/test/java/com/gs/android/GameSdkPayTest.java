@@ -128,8 +128,7 @@ public class GameSdkPayTest extends SdkTestBase {
 
         restartWithFlags("commonWPSwitch", "true");
         GameSDK.getInstance().queryProductSkuDetails(activity, new java.util.ArrayList<>(java.util.List.of("com.game.gem980")), GpPayType.INAPP);
-        waitFor(() -> !server.requests("/papi/client/pay/info").isEmpty());
-        waitFor(() -> result("queryProductSkuDetails") != null);
+        waitFor(() -> "KRW".equals(CommonPHelper.sCurrency));
         assertFalse("KRW is not served by the web cashier", CommonPHelper.canPay());
 
         GameSDK.getInstance().queryProductSkuDetails(activity, new java.util.ArrayList<>(java.util.List.of("com.game.gem60")), GpPayType.INAPP);
