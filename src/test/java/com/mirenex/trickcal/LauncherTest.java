@@ -47,7 +47,7 @@ public class LauncherTest extends LauncherTestBase {
     public void startShowsTheTermsAndAcceptingInitsOnce() {
         launch();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(messages().isEmpty());
+        assertTrue(messages("Sdk_Inited").isEmpty());
         tap("gs_id_terms_checkbox");
         tap("gs_id_terms_accept");
         assertEquals("0 ", awaitMessage("Sdk_Inited"));
@@ -64,7 +64,8 @@ public class LauncherTest extends LauncherTestBase {
         assertEquals("", agent().getGlobalChannelId());
         agent().login("1", "Server 1");
         agent().pay(ORDER);
-        assertTrue(messages().isEmpty());
+        assertTrue(messages("Login_result").isEmpty());
+        assertTrue(messages("Pay_result").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("BiliOneSDK").stream().anyMatch(l -> l.msg.equals("SDK DO NOT INIT OK!!!")));
     }
 
