@@ -31,6 +31,7 @@ import com.gs.android.base.recaptcha.RecaptchaResultCallBack;
 import com.gs.android.base.recaptcha.RecaptchaWindType;
 import com.gs.android.base.service.CloudStorageService;
 import com.gs.android.base.service.MessageCountArrivedCallback;
+import com.gs.android.base.trackdata.OperationsTrackDataApi;
 import com.gs.android.base.trackdata.TrackDataApi;
 import com.gs.android.base.web.SdkWebActivity;
 import com.gs.android.base.widget.GameTermsDialog;
@@ -109,7 +110,7 @@ public class GameSDK implements IGameSDK {
 
     @Override
     public void userCenter() {
-        userCenter(GameModel.getRoleId(), GameModel.getRoleName(), GameModel.getRoleServerId(), GameModel.getRoleServerName());
+        SdkWebActivity.open("user_center", keptRoleParams());
     }
 
     @Override
@@ -191,7 +192,7 @@ public class GameSDK implements IGameSDK {
 
     @Override
     public void customerService() {
-        SdkWebActivity.open("customer_service", roleParams(GameModel.getRoleId(), GameModel.getRoleName(), GameModel.getRoleServerId(), GameModel.getRoleServerName()));
+        SdkWebActivity.open("customer_service", keptRoleParams());
     }
 
     @Override
@@ -233,7 +234,7 @@ public class GameSDK implements IGameSDK {
      */
     @Override
     public void fetchUnreadMessageCount(MessageCountArrivedCallback callback) {
-        request("/cs/unread.count", roleParams(GameModel.getRoleId(), GameModel.getRoleName(), GameModel.getRoleServerId(), GameModel.getRoleServerName()),
+        request("/cs/unread.count", keptRoleParams(),
                 (ok, data, code, message) -> callback.onMessageCountArrived(ok ? ((Number) data.get("count")).intValue() : -1));
     }
 
@@ -290,7 +291,7 @@ public class GameSDK implements IGameSDK {
 
     @Override
     public void fetchUserMessages(IUserMessagesCallback callback) {
-        request("/cs/messages", roleParams(GameModel.getRoleId(), GameModel.getRoleName(), GameModel.getRoleServerId(), GameModel.getRoleServerName()),
+        request("/cs/messages", keptRoleParams(),
                 (ok, data, code, message) -> {
                     if (ok) {
                         callback.onSuccess(NetworkUtil.GSON.toJson(data.get("messages")));
@@ -497,10 +498,7 @@ public class GameSDK implements IGameSDK {
      * The given pairs of key and value, with the app, device and signed-in user.
      */
     private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
+        Map<String, String> params = OperationsTrackDataApi.createStringHashMap(keysAndValues);
         User user = UserModel.getInstance().getUser();
         params.put("access_key", user == null ? "" : user.getAccessKey());
         params.put("app_id", GameModel.getAppId());
@@ -511,6 +509,13 @@ public class GameSDK implements IGameSDK {
 
     private static Map<String, String> roleParams(String roleId, String roleName, String serverId, String serverName) {
         return params("role_id", roleId, "role_name", roleName, "server_id", serverId, "server_name", serverName);
+    }
+
+    /**
+     * The role last given by createRole or updateCSUserInfo.
+     */
+    private static Map<String, String> keptRoleParams() {
+        return roleParams(GameModel.getRoleId(), GameModel.getRoleName(), GameModel.getRoleServerId(), GameModel.getRoleServerName());
     }
 
     private static Bundle toBundle(Map<String, Object> data) {
