@@ -29,15 +29,17 @@ import sdkserver.SdkServer;
  * Plays the game's part: starts the SDK's server stand-in and the app, then makes the calls of the
  * file given as -Dcalls (a UnityAgent method and its arguments a line, the last argument taking the
  * rest of the line; "tap NAME" presses that view on the dialog shown) and prints what the game
- * received. -Dhost=second starts the second host instead of the launcher.
+ * received, and the role and zone reports that reached the server. -Dhost=second starts the second host instead of the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     private int printed;
+    private int reported;
+    private SdkServer server;
 
     @Test
     public void play() throws Exception {
-        SdkServer.start();
+        server = SdkServer.start();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
@@ -87,7 +89,7 @@ public class GameExample {
 
     /**
      * Runs the main looper while background work goes on, opens the screens the app starts, and
-     * prints each new message, until nothing has happened for a while.
+     * prints each new message and report, until nothing has happened for a while.
      */
     private void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
@@ -111,6 +113,13 @@ public class GameExample {
                 quietSince = System.currentTimeMillis();
                 String message = messages.get(printed).msg;
                 System.out.println("< " + message.substring(message.indexOf(' ') + 1));
+            }
+            for (; reported < server.received.size(); reported++) {
+                SdkServer.Received request = server.received.get(reported);
+                if (request.path.startsWith("/game/")) {
+                    quietSince = System.currentTimeMillis();
+                    System.out.println("* server got " + request.path + " " + request.params);
+                }
             }
             Thread.sleep(20);
         }

@@ -86,10 +86,15 @@ public final class SdkServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> verifiedTokens = new HashSet<>();
     private final Set<String> redeemedOrders = new HashSet<>();
+    /** Play orders that the pay check found unused, by product id: the codes that can be received. */
+    private final Map<String, List<String>> offeredOrders = new HashMap<>();
+    /** Role id and product id of each product received. */
+    private final Set<String> receivedProducts = new HashSet<>();
     private final Map<String, Map<String, String>> archives = new LinkedHashMap<>();
     private final Map<String, String> payAreas = Map.of("USD", "US", "JPY", "JP", "TWD", "TW");
     private int nextUid = 100001;
     private int nextOrder = 1;
+    private int nextArchive = 1;
     private final HttpServer http;
 
     private SdkServer(int port) throws IOException {
@@ -118,9 +123,12 @@ public final class SdkServer {
         orders.clear();
         verifiedTokens.clear();
         redeemedOrders.clear();
+        offeredOrders.clear();
+        receivedProducts.clear();
         archives.clear();
         nextUid = 100001;
         nextOrder = 1;
+        nextArchive = 1;
     }
 
     /** A customer-service message for the account of that uid, unread until fetched. */
@@ -226,6 +234,10 @@ public final class SdkServer {
                         invalid.add(md5(token));
                     } else {
                         unused.add(md5(token));
+                        List<String> offered = offeredOrders.computeIfAbsent(purchase.get("productIds").getAsJsonArray().get(0).getAsString(), k -> new ArrayList<>());
+                        if (!offered.contains(text(purchase, "orderId"))) {
+                            offered.add(text(purchase, "orderId"));
+                        }
                     }
                 }
                 return ok("used", used, "unused", unused, "invalid", invalid);
@@ -234,15 +246,24 @@ public final class SdkServer {
                 if (user == null) {
                     return notSignedIn();
                 }
-                String googleOrder = p.getOrDefault("order_no", "");
-                if (!redeemedOrders.add(googleOrder)) {
+                String productId = p.getOrDefault("product_id", "");
+                String received = p.getOrDefault("role_id", "") + "|" + productId;
+                if (receivedProducts.contains(received)) {
                     return fail(1002, "already received");
                 }
+                List<String> offered = offeredOrders.getOrDefault(productId, new ArrayList<>());
+                offered.removeAll(redeemedOrders);
+                if (offered.isEmpty()) {
+                    return fail(1003, "no code to receive for " + productId);
+                }
+                receivedProducts.add(received);
+                String googleOrder = offered.remove(0);
+                redeemedOrders.add(googleOrder);
                 String orderNo = String.format(Locale.ROOT, "BS%08d", nextOrder++);
                 Order order = new Order(orderNo, user, p);
                 order.paid = true;
                 orders.put(orderNo, order);
-                return ok("product_id", p.get("product_id"), "order_no", googleOrder, "bs_order_no", orderNo);
+                return ok("product_id", productId, "order_no", googleOrder, "bs_order_no", orderNo);
             }
             case "/gapi/client/history.orders": {
                 if (user == null) {
@@ -301,7 +322,7 @@ public final class SdkServer {
                 if (user == null) {
                     return notSignedIn();
                 }
-                String id = "A" + (archives.size() + 1) + "-" + user.uid;
+                String id = "A" + nextArchive++ + "-" + user.uid;
                 Map<String, String> archive = new LinkedHashMap<>(p);
                 archive.put("uid", user.uid);
                 archives.put(id, archive);
@@ -316,16 +337,15 @@ public final class SdkServer {
                     if (archive.get("uid").equals(user.uid)) {
                         JsonObject row = new JsonObject();
                         row.addProperty("archive_id", id);
-                        row.addProperty("name", archive.get("name"));
-                        row.addProperty("desc", archive.get("desc"));
-                        row.addProperty("timestamp", archive.get("timestamp"));
+                        row.addProperty("parse_name", archive.get("parse_name"));
+                        row.addProperty("user_id", archive.get("user_id"));
+                        row.addProperty("save_threshold_time", archive.get("save_threshold_time"));
                         list.add(row);
                     }
                 });
                 return ok("archives", list.toString());
             }
-            case "/archive/download":
-            case "/archive/delete": {
+            case "/archive/download": {
                 if (user == null) {
                     return notSignedIn();
                 }
@@ -334,11 +354,17 @@ public final class SdkServer {
                 if (archive == null || !archive.get("uid").equals(user.uid)) {
                     return fail(404, "no archive " + id);
                 }
-                if (path.equals("/archive/delete")) {
-                    archives.remove(id);
-                    return ok("archive_id", id);
-                }
                 return ok("archive_id", id, "data", archive.get("data"));
+            }
+            case "/archive/delete": {
+                if (user == null) {
+                    return notSignedIn();
+                }
+                String userId = p.getOrDefault("user_id", "");
+                List<String> deleted = new ArrayList<>();
+                archives.entrySet().removeIf(e -> e.getValue().get("uid").equals(user.uid)
+                        && userId.equals(e.getValue().get("user_id")) && deleted.add(e.getKey()));
+                return deleted.isEmpty() ? fail(404, "no archive for user " + userId) : ok("archive_ids", String.join(",", deleted));
             }
             case "/track":
             case "/game/role.create":

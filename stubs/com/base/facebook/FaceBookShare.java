@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 public final class FaceBookShare {
     private static final FaceBookShare INSTANCE = new FaceBookShare();
@@ -29,7 +27,7 @@ public final class FaceBookShare {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        share(activity, intent, String.valueOf(content), callback);
+        share(activity, intent, callback);
     }
 
     public void shareImageToFaceBook(Activity activity, Uri imageUri, IShare callback) {
@@ -37,10 +35,10 @@ public final class FaceBookShare {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share(activity, intent, String.valueOf(imageUri), callback);
+        share(activity, intent, callback);
     }
 
-    private void share(Activity activity, Intent intent, String content, IShare callback) {
+    private void share(Activity activity, Intent intent, IShare callback) {
         if (appId == null || appId.isEmpty()) {
             callback.onError(new FacebookException("facebook share not initialised"));
             return;
@@ -50,8 +48,6 @@ public final class FaceBookShare {
             return;
         }
         activity.startActivity(Intent.createChooser(intent, "Share"));
-        // Post id derived from app id + content, so the same share gives the same id.
-        String postId = UUID.nameUUIDFromBytes((appId + ":" + content).getBytes(StandardCharsets.UTF_8)).toString();
-        callback.onSuccess(new Sharer.Result(postId));
+        callback.onSuccess(new Sharer.Result());
     }
 }

@@ -130,8 +130,8 @@ public class GameSDK implements IGameSDK {
     }
 
     @Override
-    public void userCenter(String roleId, String roleName, String serverId, String serverName) {
-        SdkWebActivity.open("user_center", roleParams(roleId, roleName, serverId, serverName));
+    public void userCenter(String roleId, String roleName, String serverId, String extraInfo) {
+        SdkWebActivity.open("user_center", params("role_id", roleId, "role_name", roleName, "server_id", serverId, "extra", extraInfo));
     }
 
     /**
@@ -347,8 +347,8 @@ public class GameSDK implements IGameSDK {
     }
 
     @Override
-    public void uploadArchive(Activity activity, String archiveName, String archiveDesc, long timestamp, String filePath, GSGameSdkCallbackListener listener) {
-        CloudStorageService.INSTANCE.upload(archiveName, archiveDesc, timestamp, filePath, listener);
+    public void uploadArchive(Activity activity, String parseName, String userId, long saveThresholdTime, String data, GSGameSdkCallbackListener listener) {
+        CloudStorageService.INSTANCE.upload(parseName, userId, saveThresholdTime, data, listener);
     }
 
     @Override
@@ -357,8 +357,8 @@ public class GameSDK implements IGameSDK {
     }
 
     @Override
-    public void downloadArchive(Activity activity, String archiveId, String savePath, GSGameSdkCallbackListener listener) {
-        CloudStorageService.INSTANCE.download(archiveId, savePath, listener);
+    public void downloadArchive(Activity activity, String parseName, String archiveId, GSGameSdkCallbackListener listener) {
+        CloudStorageService.INSTANCE.download(parseName, archiveId, listener);
     }
 
     /**
@@ -378,17 +378,17 @@ public class GameSDK implements IGameSDK {
     }
 
     @Override
-    public void deleteArchive(Activity activity, String archiveId, GSGameSdkCallbackListener listener) {
-        CloudStorageService.INSTANCE.delete(archiveId, listener);
+    public void deleteArchive(Activity activity, String userId, GSGameSdkCallbackListener listener) {
+        CloudStorageService.INSTANCE.delete(userId, listener);
     }
 
     /**
-     * The first product also tells CommonPHelper which product's store currency decides whether
-     * the web cashier can take payments.
+     * The first product of an in-app query also tells CommonPHelper which product's store currency
+     * decides whether the web cashier can take payments.
      */
     @Override
     public void queryProductSkuDetails(Context context, ArrayList<String> productIds, GpPayType payType) {
-        if (productIds != null && !productIds.isEmpty()) {
+        if (payType == GpPayType.INAPP && productIds != null && !productIds.isEmpty()) {
             CommonPHelper.setQuerySKUProductId(productIds.get(0));
             CommonPHelper.syncProductSwitch();
         }
@@ -401,15 +401,14 @@ public class GameSDK implements IGameSDK {
     }
 
     @Override
-    public void notifyZone(String serverId, String serverName, String roleId, String roleName, String extra) {
-        Map<String, String> params = roleParams(roleId, roleName, serverId, serverName);
-        params.put("extra", extra);
-        request("/game/zone.notify", params, null);
+    public void notifyZone(String serverName, String zoneId, String zoneName, String roleId, String extra) {
+        request("/game/zone.notify", params("server_name", serverName, "zone_id", zoneId, "zone_name", zoneName,
+                "role_id", roleId, "extra", extra), null);
     }
 
     @Override
-    public void questionnaire(String roleId, String serverId) {
-        SdkWebActivity.open("questionnaire", params("role_id", roleId, "server_id", serverId));
+    public void questionnaire(String questionnaireId, String orderNo) {
+        SdkWebActivity.open("questionnaire", params("questionnaire_id", questionnaireId, "order_no", orderNo));
     }
 
     /**
@@ -436,11 +435,10 @@ public class GameSDK implements IGameSDK {
     }
 
     @Override
-    public void receiveExchangeProduct(String roleId, String roleName, String serverId, String serverName, String productId, String orderNo) {
-        Map<String, String> params = roleParams(roleId, roleName, serverId, serverName);
-        params.put("product_id", productId);
-        params.put("order_no", orderNo);
-        request("/gapi/client/exchange.receive", params, (ok, data, code, message) -> {
+    public void receiveExchangeProduct(String productId, String serverId, String roleId, String roleName, String ext1, String ext2) {
+        Map<String, String> params = params("product_id", productId, "server_id", serverId, "role_id", roleId,
+                "role_name", roleName, "ext1", ext1, "ext2", ext2);
+        request(Host.payHost, "/gapi/client/exchange.receive", params, (ok, data, code, message) -> {
             if (ok) {
                 GSCallbackHelper.onReceiveExchangeProductSuccess(String.valueOf(data.get("product_id")),
                         String.valueOf(data.get("order_no")), String.valueOf(data.get("bs_order_no")));
@@ -452,7 +450,7 @@ public class GameSDK implements IGameSDK {
 
     @Override
     public void queryHistoryOrders(int type, int pageNum, String productType) {
-        request("/gapi/client/history.orders", params("type", String.valueOf(type), "page", String.valueOf(pageNum), "product_type", productType),
+        request(Host.payHost, "/gapi/client/history.orders", params("type", String.valueOf(type), "page", String.valueOf(pageNum), "product_type", productType),
                 (ok, data, code, message) -> {
                     if (ok) {
                         GSCallbackHelper.onQueryHistoryOrdersSuccess(NetworkUtil.GSON.toJson(data.get("orders")),
@@ -527,7 +525,11 @@ public class GameSDK implements IGameSDK {
     }
 
     private static void request(String path, Map<String, String> params, Answer answer) {
-        NetworkUtil.execute(Host.accountHost, path, params, true, new BasicHttpCallback() {
+        request(Host.accountHost, path, params, answer);
+    }
+
+    private static void request(String host, String path, Map<String, String> params, Answer answer) {
+        NetworkUtil.execute(host, path, params, true, new BasicHttpCallback() {
             @Override
             public void onRequestSuccess(Map<String, Object> response) {
                 if (answer != null) {

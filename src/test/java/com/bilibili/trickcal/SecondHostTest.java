@@ -20,6 +20,7 @@ import com.android.billingclient.api.PlayStore;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.gs.android.SdkTestBase;
 import com.gs.android.base.model.UserModel;
 import com.gs.android.base.net.Host;
 import com.gs.android.googlepaylib.ForeignPayActivity;
@@ -99,7 +100,8 @@ public class SecondHostTest {
         tap("gs_id_terms_refuse");
         assertEquals("1 ", awaitMessage("Sdk_Inited"));
         agent().login();
-        assertTrue(messages("Login_result").isEmpty());
+        SdkTestBase.idleFor(1000);
+        assertTrue("no sign-in", server.requests("/account/login.guest").isEmpty());
     }
 
     @Test
@@ -151,8 +153,10 @@ public class SecondHostTest {
         assertEquals("1", role.get("server_id"));
         assertEquals("Global", role.get("server_name"));
         Map<String, String> zone = server.requests("/game/zone.notify").get(0);
-        assertEquals("Trickcal", zone.get("server_id"));
-        assertEquals("z1", zone.get("server_name"));
+        assertEquals("Game", zone.get("server_name"));
+        assertEquals("z1", zone.get("zone_id"));
+        assertEquals("Forest", zone.get("zone_name"));
+        assertEquals("1", zone.get("role_id"));
         assertEquals("Global", zone.get("extra"));
     }
 

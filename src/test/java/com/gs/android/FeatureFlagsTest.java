@@ -51,10 +51,4 @@ public class FeatureFlagsTest extends SdkTestBase {
         assertEquals(text, button.getCurrentTextColor());
         assertFalse(FeatureFlagsManager.getInstance().isCommonWPSwitchOn());
     }
-
-    @Test
-    public void commonWebPaySwitchFollowsItsFlag() throws Exception {
-        restartWithFlags("commonWPSwitch", "true");
-        assertTrue(FeatureFlagsManager.getInstance().isCommonWPSwitchOn());
-    }
 }

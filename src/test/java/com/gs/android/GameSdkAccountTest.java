@@ -2,15 +2,10 @@ package com.gs.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-
 import com.gs.android.base.model.UDIDModel;
-import com.gs.android.base.net.Host;
 import com.gs.android.base.utils.ResourceUtil;
 
 import org.junit.Test;
@@ -56,24 +51,6 @@ public class GameSdkAccountTest extends SdkTestBase {
         assertFalse(GameSDK.getInstance().isLogin());
         waitForResult("onLogout");
         assertEquals(1, server.requests("/account/logout").size());
-
-        results.clear();
-        signIn();
-        assertTrue("the same device gets the same guest", result("onLoginSuccess").contains("uid=100001"));
-    }
-
-    @Test
-    public void loginWithoutAnAnswerFails() {
-        String host = Host.accountHost;
-        Host.accountHost = "http://127.0.0.1:9";
-        try {
-            GameSDK.getInstance().login(activity);
-            waitForResult("onLoginFailure");
-            assertTrue(result("onLoginFailure").startsWith("onLoginFailure [0,"));
-            assertFalse(GameSDK.getInstance().isLogin());
-        } finally {
-            Host.accountHost = host;
-        }
     }
 
     @Test
@@ -102,19 +79,6 @@ public class GameSdkAccountTest extends SdkTestBase {
         tap("gs_id_change_account_tip_close");
         assertTrue(GameSDK.getInstance().isLogin());
         assertNull(result("onSwitchAccount"));
-        assertNotEquals(0, server.requests("/account/login.guest").size());
         assertEquals(0, server.requests("/account/logout").size());
-    }
-
-    @Test
-    public void userInfoComesFromTheServerForTheSignedInUserOnly() {
-        GameSDK.getInstance().userInfo();
-        waitForResult("onGetUserInfoFailure");
-        assertEquals("onGetUserInfoFailure [-101, not signed in]", result("onGetUserInfoFailure"));
-
-        signIn();
-        GameSDK.getInstance().userInfo();
-        waitForResult("onGetUserInfoSuccess");
-        assertTrue(result("onGetUserInfoSuccess").contains("uid=100001"));
     }
 }

@@ -10,11 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
+import com.gs.android.base.net.Host;
 import com.gs.android.base.pay.CommonPayData;
 import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.base.web.CustomerServiceJSBridge;
@@ -22,8 +23,6 @@ import com.gs.android.commonweb.CommonPHelper;
 import com.gs.android.commonweb.WebCommonActivity;
 import com.gs.android.googlepaylib.ForeignPayActivity;
 import com.gs.android.googlepaylib.model.GooglePendingPurchasePreference;
-import com.gs.android.googlepaylib.model.GoogleVerifyHelper;
-import com.gs.android.googlepaylib.model.PendingPurchase;
 import com.gs.android.pay.GpPayType;
 
 import org.junit.Test;
@@ -31,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 public class GameSdkPayTest extends SdkTestBase {
 
@@ -70,24 +71,6 @@ public class GameSdkPayTest extends SdkTestBase {
     }
 
     @Test
-    public void unpaidBillingEndsInCancelAfterTheOrderWasCreated() {
-        signIn();
-        installPlayServices();
-        Intent intent = pay("com.game.gem60");
-        assertEquals(ForeignPayActivity.class.getName(), intent.getComponent().getClassName());
-        Bundle payInfo = intent.getBundleExtra("payInfo");
-        assertEquals("100001", payInfo.getString("uid"));
-        assertEquals("s1", payInfo.getString("cp_server_id"));
-        open(ForeignPayActivity.class, intent);
-        waitForResult("onPay");
-        assertEquals("onPayFailure [1, Payment cancelled.]", result("onPay"));
-        Map<String, String> order = server.requests("/gapi/client/add.order").get(0);
-        assertEquals("99", order.get("pay_money"));
-        assertEquals("USD", order.get("pay_currency"));
-        assertEquals("OUT-1", order.get("out_trade_no"));
-    }
-
-    @Test
     public void paidPurchaseIsVerifiedAndReported() {
         signIn();
         installPlayServices();
@@ -112,6 +95,27 @@ public class GameSdkPayTest extends SdkTestBase {
     }
 
     @Test
+    public void failedOrderAndOwnedProductEndThePayment() throws Exception {
+        signIn();
+        installPlayServices();
+        String host = Host.payHost;
+        Host.payHost = "http://127.0.0.1:9";
+        try {
+            open(ForeignPayActivity.class, pay("com.game.gem60"));
+            waitForResult("onPay");
+        } finally {
+            Host.payHost = host;
+        }
+        assertEquals("onPayFailure [2, The order could not be created.]", result("onPay"));
+
+        results.clear();
+        PlayStore.owned.add(new Purchase("{\"orderId\":\"GPA.9\",\"productIds\":[\"com.game.gem60\"],\"purchaseToken\":\"t9\",\"purchaseState\":1}", "s9"));
+        open(ForeignPayActivity.class, pay("com.game.gem60"));
+        waitForResult("onPay");
+        assertEquals("onPayFailure [3, You already own this item. Please try again.]", result("onPay"));
+    }
+
+    @Test
     public void signedOutGuestIsSentToSignInAgain() {
         signIn();
         installPlayServices();
@@ -124,17 +128,26 @@ public class GameSdkPayTest extends SdkTestBase {
 
     @Test
     public void webCashierIsChosenOnlyWhenTheSwitchAndTheCurrencyAllowIt() throws Exception {
+        query("com.game.gem60", GpPayType.INAPP);
+        idleFor(1000);
+        assertFalse("the switch is off", CommonPHelper.canPay());
         assertEquals(ForeignPayActivity.class.getName(), pay("com.game.gem60").getComponent().getClassName());
 
         restartWithFlags("commonWPSwitch", "true");
-        GameSDK.getInstance().queryProductSkuDetails(activity, new java.util.ArrayList<>(java.util.List.of("com.game.gem980")), GpPayType.INAPP);
+        query("com.game.gem980", GpPayType.INAPP);
         waitFor(() -> "KRW".equals(CommonPHelper.sCurrency));
         assertFalse("KRW is not served by the web cashier", CommonPHelper.canPay());
 
-        GameSDK.getInstance().queryProductSkuDetails(activity, new java.util.ArrayList<>(java.util.List.of("com.game.gem60")), GpPayType.INAPP);
+        query("com.game.gem60", GpPayType.INAPP);
         waitFor(() -> CommonPHelper.canPay());
         assertEquals("US", CommonPHelper.sPayArea);
+        query("com.game.monthcard", GpPayType.SUBS);
+        assertTrue("a subscription query leaves the cashier's product", CommonPHelper.canPay());
         assertEquals(WebCommonActivity.class.getName(), pay("com.game.gem60").getComponent().getClassName());
+    }
+
+    private void query(String productId, GpPayType payType) {
+        GameSDK.getInstance().queryProductSkuDetails(activity, new ArrayList<>(List.of(productId)), payType);
     }
 
     private WebCommonActivity openCashier() {
@@ -228,34 +241,40 @@ public class GameSdkPayTest extends SdkTestBase {
     }
 
     @Test
-    public void pendingPurchaseIsRetriedUntilVerified() throws Exception {
+    public void purchaseLeftUnverifiedIsRetriedUntilVerified() {
         signIn();
         installPlayServices();
-        open(ForeignPayActivity.class, pay("com.game.gem60"));
-        waitForResult("onPay");
-        PendingPurchase pending = new PendingPurchase();
-        pending.setGoogleOrderId("GPA.7");
-        pending.setGoogleData("{\"orderId\":\"GPA.7\",\"purchaseToken\":\"t7\",\"obfuscatedProfileId\":\"BS00000001\"}");
-        pending.setGoogleSign("sig");
+        payWithPlay();
+        Function<BillingFlowParams, Purchase> paid = PlayStore.checkout;
+        String host = Host.payHost;
+        PlayStore.checkout = params -> {
+            Host.payHost = "http://127.0.0.1:9";
+            return paid.apply(params);
+        };
         GooglePendingPurchasePreference store = new GooglePendingPurchasePreference(activity);
-        store.savePendingPurchase(pending);
-        pending.setGoogleOrderId("GPA.8");
-        pending.setGoogleData("{\"orderId\":\"GPA.8\",\"purchaseToken\":\"t8\",\"obfuscatedProfileId\":\"BS-unknown\"}");
-        store.savePendingPurchase(pending);
-
-        new GoogleVerifyHelper(activity).scheduleVerify();
-        waitFor(() -> store.getPendingPurchaseList().size() == 1);
-        assertEquals("the refused one is kept", "GPA.8", store.getPendingPurchaseList().get(0).getGoogleOrderId());
+        try {
+            open(ForeignPayActivity.class, pay("com.game.gem60"));
+            waitForResult("onPay");
+            assertTrue(result("onPay"), result("onPay").startsWith("onPayFailure [2, "));
+            assertEquals("GPA.1", store.getPendingPurchaseList().get(0).getGoogleOrderId());
+        } finally {
+            Host.payHost = host;
+        }
+        waitFor(() -> store.getPendingPurchaseList().isEmpty());
+        assertEquals("signature-1", server.requests("/gapi/client/google.pay.verify").get(0).get("google_sign"));
     }
 
     @Test
     public void leftoverPurchaseIsConsumedAndVerifiedAtStart() throws Exception {
         signIn();
+        idleFor(3500); // the start checks of earlier tests are done with the shared store
         PlayStore.owned.add(new Purchase("{\"orderId\":\"GPA.5\",\"productIds\":[\"com.game.gem60\"],\"purchaseToken\":\"t5\","
                 + "\"purchaseState\":1,\"obfuscatedAccountId\":\"100001\",\"obfuscatedProfileId\":\"BS5\"}", "sig5"));
         GameSDK.getInstance().init(activity, "merchant1", "app1", "server1", "key1", callback);
         waitFor(PlayStore.owned::isEmpty);
         waitFor(() -> !server.requests("/gapi/client/google.pay.verify").isEmpty());
         assertEquals("sig5", server.requests("/gapi/client/google.pay.verify").get(0).get("google_sign"));
+        assertEquals("kept until the server accepts it", "GPA.5",
+                new GooglePendingPurchasePreference(activity).getPendingPurchaseList().get(0).getGoogleOrderId());
     }
 }

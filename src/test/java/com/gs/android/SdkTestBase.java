@@ -101,6 +101,12 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** Runs the main looper for that long, so that work which must not happen would have happened. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     protected void waitForResult(String prefix) {
         waitFor(() -> result(prefix) != null);
     }

@@ -64,8 +64,9 @@ public class LauncherTest extends LauncherTestBase {
         assertEquals("", agent().getGlobalChannelId());
         agent().login("1", "Server 1");
         agent().pay(ORDER);
-        assertTrue(messages("Login_result").isEmpty());
-        assertTrue(messages("Pay_result").isEmpty());
+        SdkTestBase.idleFor(1000);
+        assertTrue("no sign-in", server.requests("/account/login.guest").isEmpty());
+        assertNull("no pay screen", nextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag("BiliOneSDK").stream().anyMatch(l -> l.msg.equals("SDK DO NOT INIT OK!!!")));
     }
 
@@ -97,14 +98,18 @@ public class LauncherTest extends LauncherTestBase {
         launchAccepted();
         signIn();
         agent().createRole("r1", "Hero", "c1");
-        agent().notifyZone("r1", "Hero", "Forest", 3);
+        agent().notifyZone("501", "Bob", "Swamp", 4);
         SdkTestBase.waitFor(() -> !server.requests("/game/role.create").isEmpty() && !server.requests("/game/zone.notify").isEmpty());
         Map<String, String> role = server.requests("/game/role.create").get(0);
         assertEquals("r1", role.get("role_id"));
         assertEquals("Hero", role.get("role_name"));
         assertEquals("1", role.get("server_id"));
         assertEquals("Server 1", role.get("server_name"));
-        assertEquals("Hero", server.requests("/game/zone.notify").get(0).get("role_id"));
+        Map<String, String> zone = server.requests("/game/zone.notify").get(0);
+        assertEquals("1", zone.get("zone_id"));
+        assertEquals("Server 1", zone.get("zone_name"));
+        assertEquals("501", zone.get("role_id"));
+        assertEquals("Game", zone.get("server_name"));
     }
 
     private void openPayScreen() {
@@ -161,7 +166,7 @@ public class LauncherTest extends LauncherTestBase {
     }
 
     @Test
-    public void deviceIdStaysTheSameAfterARestart() {
+    public void deviceIdStaysTheSameAfterARestart() throws Exception {
         launchAccepted();
         String udid = agent().getDeviceId();
         assertFalse(udid.isEmpty());
@@ -169,7 +174,8 @@ public class LauncherTest extends LauncherTestBase {
         controller.pause().stop().destroy();
 
         launch();
-        assertEquals("the terms are not asked again", "0 ", awaitMessage("Sdk_Inited"));
+        SdkTestBase.waitFor(() -> messages("Sdk_Inited").size() == 2);
+        assertEquals("the terms are not asked again", 0, messages("Sdk_Inited").get(1).getInt("sendCode"));
         assertEquals(udid, agent().getDeviceId());
     }
 

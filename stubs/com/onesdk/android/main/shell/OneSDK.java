@@ -1,7 +1,8 @@
 /**
  * Stand-in for the shell SDK (OneSDK): routes each call the game makes to the platform plug-in's
- * class that implements it, passing the arguments on in order, and keeps the game's listeners
- * until the platform reports through them. Channel ids are its own settings in res.
+ * class that implements it, passing the arguments on in order (notifyZone hands on the server as
+ * the zone, then the role id, with no total recharge), and keeps the game's listeners until the
+ * platform reports through them. Channel ids are its own settings in res.
  */
 package com.onesdk.android.main.shell;
 
@@ -120,7 +121,7 @@ public class OneSDK {
     }
 
     public void notifyZone(Activity activity, String roleId, String roleName, String serverId, String serverName) {
-        extend.notifyZone(activity, roleId, roleName, serverId, serverName);
+        extend.notifyZone(activity, serverId, serverName, roleId, "");
     }
 
     public void pay(Activity activity, OrderInfo orderInfo, PayListener listener) {

@@ -47,9 +47,9 @@ public interface IGameSDK {
     void userInformationBind();
 
     /**
-     * Overload of userCenter() that carries role and server details.
+     * Overload of userCenter() that carries the role, its server id and extra info.
      */
-    void userCenter(String roleId, String roleName, String serverId, String serverName);
+    void userCenter(String roleId, String roleName, String serverId, String extraInfo);
 
     void login(Activity activity);
 
@@ -112,29 +112,29 @@ public interface IGameSDK {
      * Timestamps are longs. Outcomes of the archive calls go to the listener passed with each
      * call.
      */
-    void uploadArchive(Activity activity, String archiveName, String archiveDesc, long timestamp, String filePath, GSGameSdkCallbackListener listener);
+    void uploadArchive(Activity activity, String parseName, String userId, long saveThresholdTime, String data, GSGameSdkCallbackListener listener);
 
     void fetchArchiveInfo(Activity activity, GSGameSdkCallbackListener listener);
 
-    void downloadArchive(Activity activity, String archiveId, String savePath, GSGameSdkCallbackListener listener);
+    void downloadArchive(Activity activity, String parseName, String archiveId, GSGameSdkCallbackListener listener);
 
     void openArchiveManager(Activity activity, String archiveName, String archiveDesc, long timestamp, GSGameSdkCallbackListener listener);
 
-    void deleteArchive(Activity activity, String archiveId, GSGameSdkCallbackListener listener);
+    void deleteArchive(Activity activity, String userId, GSGameSdkCallbackListener listener);
 
     void queryProductSkuDetails(Context context, ArrayList<String> productIds, GpPayType payType);
 
     void recaptcha(String scene, RecaptchaWindType windType, RecaptchaResultCallBack callBack);
 
-    void notifyZone(String serverId, String serverName, String roleId, String roleName, String extra);
+    void notifyZone(String serverName, String zoneId, String zoneName, String roleId, String extra);
 
-    void questionnaire(String roleId, String serverId);
+    void questionnaire(String questionnaireId, String orderNo);
 
     String getUDID();
 
     void queryExchangeProducts();
 
-    void receiveExchangeProduct(String roleId, String roleName, String serverId, String serverName, String productId, String orderNo);
+    void receiveExchangeProduct(String productId, String serverId, String roleId, String roleName, String ext1, String ext2);
 
     /**
      * type filters the orders by kind, pageNum pages the results and productType filters them by

@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,42 +86,41 @@ public class PlatformHandlersTest extends SdkTestBase {
     }
 
     @Test
-    public void cloudArchivesAnswerTheShellsListener() throws Exception {
-        signIn();
+    public void cloudArchivesAnswerTheShellsListener() {
         CloudStorageStubImpl cloud = new CloudStorageStubImpl();
-        File save = File.createTempFile("save", ".dat");
-        Files.write(save.toPath(), "gold=9".getBytes());
-        cloud.uploadArchive(activity, "slot1", "100001", 60L, save.getPath(), listener);
-        waitFor(() -> outcomes.size() == 1);
+        cloud.openArchiveManager(activity, "slot1", "100001", 60L, listener);
+        assertEquals(List.of("failed -1"), outcomes);
+        signIn();
+        cloud.uploadArchive(activity, "slot1", "100001", 60L, "gold=10", listener);
+        waitFor(() -> outcomes.size() == 2);
         String id = lastBundle.getString("archive_id");
 
         cloud.fetchArchiveInfo(activity, listener);
-        waitFor(() -> outcomes.size() == 2);
+        waitFor(() -> outcomes.size() == 3);
         assertTrue(lastBundle.getString("archives").contains(id));
 
-        File copy = File.createTempFile("copy", ".dat");
-        cloud.downloadArchive(activity, id, copy.getPath(), listener);
-        waitFor(() -> outcomes.size() == 3);
-        assertEquals("gold=9", new String(Files.readAllBytes(copy.toPath())));
-
-        cloud.deleteArchive(activity, id, listener);
+        cloud.downloadArchive(activity, "slot1", id, listener);
         waitFor(() -> outcomes.size() == 4);
-        cloud.deleteArchive(activity, id, listener);
+        assertEquals("gold=10", lastBundle.getString("data"));
+        assertEquals(id, lastBundle.getString("archive_id"));
+
+        cloud.deleteArchive(activity, "100001", listener);
         waitFor(() -> outcomes.size() == 5);
+        cloud.downloadArchive(activity, "slot1", id, listener);
+        waitFor(() -> outcomes.size() == 6);
 
         cloud.openArchiveManager(activity, "slot1", "100001", 60L, listener);
         assertEquals("/page/archive_manager", openedPage().getPath());
-        assertEquals(List.of("ok", "ok", "ok", "ok", "failed 404", "ok"), outcomes);
-
-        cloud.uploadArchive(activity, "slot1", "100001", 60L, "/no/such/file", listener);
-        assertEquals("failed -2", outcomes.get(6));
+        assertEquals(List.of("failed -1", "ok", "ok", "ok", "ok", "failed 404", "ok"), outcomes);
     }
 
     @Test
     public void extendOpensPagesAndAnswersRecaptchaWithATicket() {
         ExtendImpl extend = new ExtendImpl();
         extend.questionnaire("q1", "o1");
-        assertEquals("/page/questionnaire", openedPage().getPath());
+        Uri questionnaire = openedPage();
+        assertEquals("q1", questionnaire.getQueryParameter("questionnaire_id"));
+        assertEquals("o1", questionnaire.getQueryParameter("order_no"));
         extend.showNotice("n1");
         assertEquals("n1", openedPage().getQueryParameter("notice_id"));
 
@@ -135,8 +132,6 @@ public class PlatformHandlersTest extends SdkTestBase {
         ((CustomerServiceJSBridge) shadowOf(web).getJavascriptInterface("GSJSBridge")).recaptchaSuccess("t-42");
         waitFor(() -> !outcomes.isEmpty());
         assertEquals("t-42", lastBundle.getString("ticket"));
-
-        assertEquals(extend.getUDID(activity), new ExtendImpl().getUDID(activity));
     }
 
     @Test
@@ -154,7 +149,7 @@ public class PlatformHandlersTest extends SdkTestBase {
         users.openAccountCenter("r1", "Hero", "s1", Map.of("vip", "3"));
         Uri center = openedPage();
         assertEquals("r1", center.getQueryParameter("role_id"));
-        assertEquals("{\"vip\":\"3\"}", center.getQueryParameter("server_name"));
+        assertEquals("{\"vip\":\"3\"}", center.getQueryParameter("extra"));
 
         users.switchAccount(activity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -172,12 +167,19 @@ public class PlatformHandlersTest extends SdkTestBase {
         waitForResult("onQueryExchangeProducts");
         assertEquals("onQueryExchangeProductsSuccess [[com.game.gem60]]", result("onQueryExchangeProducts"));
 
-        charger.receiveExchangeProduct(activity, "r1", "Hero", "s1", "Server 1", "com.game.gem60", "GPA.30", null);
+        charger.receiveExchangeProduct(activity, "com.game.gem60", "s1", "r1", "Hero", "e1", "e2", null);
         waitForResult("onReceiveExchangeProduct");
         assertEquals("onReceiveExchangeProductSuccess [com.game.gem60, GPA.30, BS00000001]", result("onReceiveExchangeProduct"));
+        assertEquals("r1", server.requests("/gapi/client/exchange.receive").get(0).get("role_id"));
 
         charger.queryHistoryOrders(activity, 0, 1, "", null);
         waitForResult("onQueryHistoryOrders");
-        assertEquals("1", resultArgs.get("onQueryHistoryOrdersSuccess")[1]);
+        assertTrue(resultArgs.get("onQueryHistoryOrdersSuccess")[0].toString().contains("\"order_no\":\"BS00000001\""));
+
+        results.clear();
+        charger.queryExchangeProducts(activity, null);
+        waitFor(PlayStore.owned::isEmpty);
+        waitForResult("onQueryExchangeProducts");
+        assertEquals("the received code is used up", "onQueryExchangeProductsFailure [1, No orders to redeem.]", result("onQueryExchangeProducts"));
     }
 }

@@ -54,18 +54,14 @@ public class OrderInfo {
         return b.payType;
     }
 
+    /** Keeps what the platform reads; the user, the role, the product description and the user name are taken and dropped. */
     public static class Builder {
-        private final String uid;
-        private final String roleId;
-        private final String roleName;
         private final String outTradeNo;
         private final String notifyUrl;
         private final String orderSign;
         private int amount;
         private int gameMoney;
         private String productName;
-        private String productDesc;
-        private String userName;
         private String cpServerId;
         private String cpServerName;
         private String productId;
@@ -73,9 +69,6 @@ public class OrderInfo {
         private PayType payType;
 
         public Builder(String uid, String roleId, String roleName, String outTradeNo, String notifyUrl, String orderSign) {
-            this.uid = uid;
-            this.roleId = roleId;
-            this.roleName = roleName;
             this.outTradeNo = outTradeNo;
             this.notifyUrl = notifyUrl;
             this.orderSign = orderSign;
@@ -98,12 +91,10 @@ public class OrderInfo {
         }
 
         public Builder setProductDesc(String productDesc) {
-            this.productDesc = productDesc;
             return this;
         }
 
         public Builder setUserName(String userName) {
-            this.userName = userName;
             return this;
         }
 

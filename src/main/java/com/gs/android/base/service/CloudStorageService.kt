@@ -1,14 +1,12 @@
 package com.gs.android.base.service
 
 import android.os.Bundle
-import android.util.Base64
 import com.gs.android.base.common.GSGameSdkCallbackListener
 import com.gs.android.base.common.GSGameSdkError
 import com.gs.android.base.model.UserModel
 import com.gs.android.base.net.Host
 import com.gs.android.base.net.NetworkUtil
 import com.gs.android.base.net.model.BasicHttpCallback
-import java.io.File
 
 /**
  * The signed-in user's cloud archives at the archive server, and the colours of the archive
@@ -25,14 +23,9 @@ object CloudStorageService {
         this.darkColor = darkColor
     }
 
-    fun upload(name: String?, desc: String?, timestamp: Long, filePath: String, listener: GSGameSdkCallbackListener?) {
-        val file = File(filePath)
-        if (!file.isFile) {
-            listener?.onFailed(GSGameSdkError(-2, "archive file not found: $filePath"))
-            return
-        }
-        val data = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
-        request("/archive/upload", mapOf("name" to name, "desc" to desc, "timestamp" to timestamp.toString(), "data" to data), listener)
+    fun upload(parseName: String?, userId: String?, saveThresholdTime: Long, data: String?, listener: GSGameSdkCallbackListener?) {
+        request("/archive/upload", mapOf("parse_name" to parseName, "user_id" to userId,
+                "save_threshold_time" to saveThresholdTime.toString(), "data" to data), listener)
     }
 
     fun fetchInfo(listener: GSGameSdkCallbackListener?) {
@@ -40,34 +33,17 @@ object CloudStorageService {
     }
 
     /**
-     * Writes the archive to savePath; the bundle gives it back under "save_path".
+     * The bundle gives the archive's data under "data".
      */
-    fun download(archiveId: String?, savePath: String, listener: GSGameSdkCallbackListener?) {
-        request("/archive/download", mapOf("archive_id" to archiveId), object : GSGameSdkCallbackListener {
-            override fun onSuccess(extraData: Bundle) {
-                try {
-                    File(savePath).writeBytes(Base64.decode(extraData.getString("data"), Base64.NO_WRAP))
-                } catch (e: Exception) {
-                    listener?.onError(GSGameSdkError(-3, "cannot save archive: ${e.message}"))
-                    return
-                }
-                extraData.remove("data")
-                extraData.putString("save_path", savePath)
-                listener?.onSuccess(extraData)
-            }
-
-            override fun onFailed(error: GSGameSdkError) {
-                listener?.onFailed(error)
-            }
-
-            override fun onError(error: GSGameSdkError) {
-                listener?.onError(error)
-            }
-        })
+    fun download(parseName: String?, archiveId: String?, listener: GSGameSdkCallbackListener?) {
+        request("/archive/download", mapOf("parse_name" to parseName, "archive_id" to archiveId), listener)
     }
 
-    fun delete(archiveId: String?, listener: GSGameSdkCallbackListener?) {
-        request("/archive/delete", mapOf("archive_id" to archiveId), listener)
+    /**
+     * Deletes the archives of that user id.
+     */
+    fun delete(userId: String?, listener: GSGameSdkCallbackListener?) {
+        request("/archive/delete", mapOf("user_id" to userId), listener)
     }
 
     /**
