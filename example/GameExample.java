@@ -29,7 +29,8 @@ import sdkserver.SdkServer;
  * Plays the game's part: starts the SDK's server stand-in and the app, then makes the calls of the
  * file given as -Dcalls (a UnityAgent method and its arguments a line, the last argument taking the
  * rest of the line; "tap NAME" presses that view on the dialog shown) and prints what the game
- * received, and the role and zone reports that reached the server. -Dhost=second starts the second host instead of the launcher.
+ * received, and the role and zone reports that reached the server. -Dhost=second starts the second
+ * host instead of the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {

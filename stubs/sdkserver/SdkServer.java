@@ -252,7 +252,6 @@ public final class SdkServer {
                     return fail(1002, "already received");
                 }
                 List<String> offered = offeredOrders.getOrDefault(productId, new ArrayList<>());
-                offered.removeAll(redeemedOrders);
                 if (offered.isEmpty()) {
                     return fail(1003, "no code to receive for " + productId);
                 }

@@ -54,7 +54,10 @@ public class OrderInfo {
         return b.payType;
     }
 
-    /** Keeps what the platform reads; the user, the role, the product description and the user name are taken and dropped. */
+    /**
+     * Keeps what the platform reads; the user, the role, the product description and the user
+     * name are taken and dropped.
+     */
     public static class Builder {
         private final String outTradeNo;
         private final String notifyUrl;
