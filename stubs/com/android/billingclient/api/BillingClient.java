@@ -13,6 +13,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connected;
+    private boolean closed;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -22,13 +23,20 @@ public class BillingClient {
         return new Builder();
     }
 
+    // As with the real client, one that was ended can't connect again: a new one must be built.
     public void startConnection(BillingClientStateListener listener) {
+        if (closed) {
+            post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.SERVICE_DISCONNECTED,
+                    "Client was closed and can't be reused")));
+            return;
+        }
         connected = true;
         post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
 
     public void endConnection() {
         connected = false;
+        closed = true;
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {

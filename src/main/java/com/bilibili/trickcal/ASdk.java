@@ -10,15 +10,15 @@ import android.os.Bundle;
 public abstract class ASdk implements ISdk {
     protected       PayState    mPayState       = PayState.NONE;
     /**
-     * This is static, so the init state outlives the activity and is shared by every instance.
-     * Sdk.initialize skips GameSDK.init once it is INIT_SUC.
+     * This is static, so the init state is shared by every instance. Sdk.initialize skips
+     * GameSDK.init once it is INIT_SUC, and each new Sdk resets it.
      */
     public static   SdkState    mSdkState       = SdkState.NONE;
     protected       MainActivity mMainActivity  = null;
     private         boolean     mInBackground   = false;
     /**
-     * True only from an onResume that follows an onStop, until the next onStop. A pause without a
-     * stop never sets it.
+     * True only from an onResume that follows an onStop, until the next onResume or onStop. A pause
+     * without a stop never sets it.
      */
     protected       boolean     mIsFromBackground = false;
 
@@ -64,9 +64,7 @@ public abstract class ASdk implements ISdk {
 
     @Override
     public void onResume() {
-        if (mInBackground) {
-            mIsFromBackground = true;
-        }
+        mIsFromBackground = mInBackground;
         mInBackground = false;
     }
 

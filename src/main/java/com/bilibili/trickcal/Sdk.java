@@ -30,6 +30,8 @@ public class Sdk  extends ASdk implements GSCallback
     public Sdk(MainActivity mainActivity)
     {
         super(mainActivity);
+        // GameSDK calls back only the Sdk it was inited with, so each new Sdk inits it again.
+        mSdkState = SdkState.NONE;
         Log.i("lucisa","sdk create");
     }
 
@@ -200,8 +202,8 @@ public class Sdk  extends ASdk implements GSCallback
 
         // A purchase still pending after returning from background is treated as failed
         if (mIsFromBackground && mPayState == PayState.PAYING) {
-            // onPaySuccess and onPayFailure do not check mPayState, so a result arriving after
-            // DISCARD still sends a second Pay_result.
+            // onPaySuccess and onPayFailure drop a result arriving after DISCARD, so Unity gets
+            // one Pay_result.
             UnityAgent.SendMessageToUnity("Pay_result", 1, "");
             mPayState = PayState.DISCARD;
         }
@@ -354,6 +356,9 @@ public class Sdk  extends ASdk implements GSCallback
     @Override
     public void onPaySuccess(String cpTradeNo, String bsTradeNo) {
         Log.d(TAG, "pay onSuccess CPTradeNo: " + cpTradeNo + "\nBSTradeNo: " + bsTradeNo);
+        if (mPayState == PayState.DISCARD) {
+            return;
+        }
 
         JSONObject payResultObject = new JSONObject();
         try {
@@ -370,6 +375,9 @@ public class Sdk  extends ASdk implements GSCallback
     @Override
     public void onPayFailure(int code, String s) {
         Log.d(TAG, "pay onFailed\n" + code + "\nErrorMessage : " + s);
+        if (mPayState == PayState.DISCARD) {
+            return;
+        }
 
         JSONObject errorObject = new JSONObject();
         try {

@@ -81,8 +81,7 @@ public class Sdk {
     }
 
     public void onStop() {
-        // Marks that the activity left the foreground. Only onResume with a PAYING payment clears
-        // it.
+        // Marks that the activity left the foreground until the next onResume.
         this.mInBackground = true;
         OneSDK.getInstance().onStop(mMainActivity);
     }
@@ -95,13 +94,13 @@ public class Sdk {
     public void onResume() {
         OneSDK.getInstance().onResume(mMainActivity);
         // Returning to the foreground while a payment is still PAYING is reported to Unity as a
-        // failed payment. DISCARD keeps this from repeating. A pay callback that arrives later
-        // still sends its own Pay_result and overwrites the state.
+        // failed payment. DISCARD keeps this from repeating, and the pay callbacks drop a result
+        // that arrives later.
         if (this.mInBackground && this.mPayState == PayState.PAYING) {
-            this.mInBackground = false;
             UnityAgent.SendMessageToUnity("Pay_result", 1, "");
             this.mPayState = PayState.DISCARD;
         }
+        this.mInBackground = false;
     }
 
     public void onPause() {
@@ -308,6 +307,9 @@ public class Sdk {
                 @Override
                 public void onSuccess(PayResult payResult) {
                     //支付成功时回调
+                    if (mPayState == PayState.DISCARD) {
+                        return;
+                    }
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("outTradeNo", payResult.getOutTradeNo());
@@ -322,6 +324,9 @@ public class Sdk {
                 @Override
                 public void onFailed(OneSDKError error) {
                     //支付失败回调
+                    if (mPayState == PayState.DISCARD) {
+                        return;
+                    }
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("code", error.getErrorCode());

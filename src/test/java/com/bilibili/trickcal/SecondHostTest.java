@@ -95,6 +95,17 @@ public class SecondHostTest {
     }
 
     @Test
+    public void aRecreatedActivityLogsInThroughItsOwnSdk() throws Exception {
+        launchAccepted();
+        controller.pause().stop().destroy();
+        MainActivity activity = launch();
+        SdkTestBase.waitFor(() -> messages("Sdk_Inited").size() == 2);
+        signIn();
+        assertEquals(activity.getPackageName(),
+                new JSONObject(messages("Login_result").get(0).getString("sendData")).getString("packageName"));
+    }
+
+    @Test
     public void refusedTermsFailInit() {
         launch();
         tap("gs_id_terms_refuse");
@@ -200,6 +211,10 @@ public class SecondHostTest {
         controller.pause().stop().restart().start().resume();
         assertEquals("1 ", awaitMessage("Pay_result"));
         controller.pause().stop().restart().start().resume();
+        assertEquals(1, messages("Pay_result").size());
+        // a pay screen that only pauses the game is no trip to the background
+        agent().pay(ORDER);
+        controller.pause().resume();
         assertEquals(1, messages("Pay_result").size());
     }
 

@@ -163,6 +163,10 @@ public class LauncherTest extends LauncherTestBase {
         controller.pause().stop();
         controller.restart().start().resume();
         assertEquals(1, messages("Pay_result").size());
+        // a pay screen that only pauses the game is no trip to the background
+        agent().pay(ORDER);
+        controller.pause().resume();
+        assertEquals(1, messages("Pay_result").size());
     }
 
     @Test

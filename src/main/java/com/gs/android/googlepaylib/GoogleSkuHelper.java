@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The client is built lazily by whichever query runs first, and both query paths share it. This
- * class is registered as its purchase listener.
+ * The client is built lazily by whichever query needs one, and both query paths share it until it
+ * is ended. This class is registered as its purchase listener.
  */
 public class GoogleSkuHelper implements PurchasesUpdatedListener {
     private final Context mContext;
@@ -40,8 +40,9 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
     private QuerySkuDetailListener querySkuDetailListener;
 
     public void querySkuDetail(final String productId, final boolean isSubs, QuerySkuDetailListener querySkuDetailListener) {
-        // The detail query callback reads this field. The connection callbacks below use the
-        // parameter, which shadows it.
+        // The detail query reads this field when it starts. The connection callbacks below use
+        // the parameter, which shadows it, and set the field to it again on setup, so each query
+        // answers its own listener.
         this.querySkuDetailListener = querySkuDetailListener;
         if (billingClient == null) {
             billingClient = BillingClient
@@ -51,9 +52,14 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
         }
         // A connection is started on every call, even when the client already exists.
         billingClient.startConnection(new BillingClientStateListener() {
+            // Once setup has answered, the query or this failure reports, not a later disconnect.
+            private boolean setupFinished;
+
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
+                setupFinished = true;
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    GoogleSkuHelper.this.querySkuDetailListener = querySkuDetailListener;
                     querySkuDetail(productId, isSubs);
                 } else {
                     if (querySkuDetailListener != null) {
@@ -71,7 +77,7 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingServiceDisconnected() {
-                if (querySkuDetailListener != null) {
+                if (!setupFinished && querySkuDetailListener != null) {
                     querySkuDetailListener.onQuerySkuFailed();
                 }
                 try {
@@ -89,6 +95,7 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
      * connection.
      */
     private void querySkuDetail(final String productId, final boolean isSubs) {
+        final QuerySkuDetailListener querySkuDetailListener = this.querySkuDetailListener;
         List<QueryProductDetailsParams.Product> list = new ArrayList<>();
         QueryProductDetailsParams.Product productList = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(productId)
@@ -162,11 +169,13 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * Does nothing when no query has built a client yet.
+     * Does nothing when no query has built a client yet. An ended client can't connect again, so
+     * the next query builds a new one.
      */
     public void endConnection() {
         if (billingClient != null) {
             billingClient.endConnection();
+            billingClient = null;
         }
     }
 
@@ -185,8 +194,12 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
         }
         LogUtils.d(TAG, "startConnection");
         billingClient.startConnection(new BillingClientStateListener() {
+            // Once setup has answered, the query or this failure reports, not a later disconnect.
+            private boolean setupFinished;
+
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
+                setupFinished = true;
                 LogUtils.d(TAG, "Billing Connection finish,code=" + billingResult.getResponseCode());
                 // The number of requested ids is logged along with the setup result, whether or
                 // not setup succeeded.
@@ -194,8 +207,8 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     querySkuDetail(productIdItems, isSubs);
                 } else {
-                    // The connection is closed before the failure callback is sent. The client
-                    // reference is kept, so the next call reuses this instance.
+                    // The connection is closed before the failure callback is sent, and the next
+                    // call builds a new client.
                     endConnection();
                     GSCallbackHelper.queryProductSkuDetailsFail(billingResult.getResponseCode(), billingResult.getDebugMessage());
                 }
@@ -204,11 +217,13 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
             @Override
             public void onBillingServiceDisconnected() {
                 LogUtils.d(TAG, "Billing disconnected Connection");
-                // The connection is closed first, then the disconnect is reported and the caller
-                // gets -1.
+                // The connection is closed first, then the disconnect is reported, and the caller
+                // gets -1 unless setup already answered.
                 endConnection();
                 CollectionApi.gPay("", "", "", "", 4011, "google service disconnect", 4011, "google service disconnect");
-                GSCallbackHelper.queryProductSkuDetailsFail(-1, "billing service disconnected");
+                if (!setupFinished) {
+                    GSCallbackHelper.queryProductSkuDetailsFail(-1, "billing service disconnected");
+                }
             }
         });
     }

@@ -36,7 +36,7 @@ public class GoogleVerifyHelper {
 
     /**
      * First pass runs 5 s after the call, then 60 s after the previous pass ends. Passes 1 to 5
-     * call start(); the sixth tick only shuts the executor down. An empty store stops it earlier.
+     * call start(); the sixth tick only shuts the executors down. An empty store stops them earlier.
      */
     public void scheduleVerify() {
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -45,6 +45,7 @@ public class GoogleVerifyHelper {
             public void run() {
                 if (times >= 5) {
                     scheduledExecutorService.shutdown();
+                    executorService.shutdown();
                     return;
                 }
                 times++;
@@ -79,6 +80,7 @@ public class GoogleVerifyHelper {
             // Nothing is left to verify, so the remaining passes are skipped.
             if (scheduledExecutorService != null) {
                 scheduledExecutorService.shutdown();
+                executorService.shutdown();
             }
         }
     }

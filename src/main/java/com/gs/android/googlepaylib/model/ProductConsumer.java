@@ -59,6 +59,8 @@ public class ProductConsumer implements PurchasesUpdatedListener {
                 startConsume();
             }
         }, 3000, TimeUnit.MILLISECONDS);
+        // The delayed run still happens, and then the thread ends.
+        scheduledExecutorService.shutdown();
     }
 
     private void startConsume() {

@@ -38,6 +38,8 @@ public class QueryExchangeProductHelper implements PurchasesUpdatedListener {
   private final QueryExchangeProductsListener mQueryExchangeProductsListener;
 
   private BillingClient billingClient;
+  // Consume requests not answered yet; the last answer ends the connection.
+  private int pendingConsumes;
 
   public static final String USED = "used";
   public static final String UNUSED = "unused";
@@ -249,6 +251,7 @@ public class QueryExchangeProductHelper implements PurchasesUpdatedListener {
               for (String val : usedList) {
                 Purchase purchase = tokenIns.get(val);
                 if (purchase != null) {
+                  pendingConsumes++;
                   consumePurchase(purchase);
                 }
               }
@@ -300,6 +303,9 @@ public class QueryExchangeProductHelper implements PurchasesUpdatedListener {
           CollectionApi.simpleLogWithAction("query_exchange", true, 1012,
               "consume_exchange_orders_fail, code = " + billingResult.getResponseCode()
                   + " message = " + billingResult.getDebugMessage());
+        }
+        if (--pendingConsumes == 0) {
+          endConnection();
         }
       }
     };
