@@ -53,8 +53,6 @@ public class SecondHostTest {
         server.reset();
         PlayStore.reset();
         UserModel.getInstance().setUser(null);
-        // a new process starts uninitialised
-        ASdk.mSdkState = ASdk.SdkState.NONE;
     }
 
     private MainActivity launch() {
@@ -89,7 +87,6 @@ public class SecondHostTest {
         assertEquals("0 ", awaitMessage("Sdk_Inited"));
         controller.pause().stop().destroy();
 
-        ASdk.mSdkState = ASdk.SdkState.NONE;
         launch();
         assertEquals("accepted terms are not asked again", 2, messages("Sdk_Inited").size());
     }
