@@ -1,6 +1,6 @@
 package com.gs.android.commonweb;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of the pay info request. Fields default to empty strings and false, so any key missing

@@ -36,7 +36,7 @@ import com.gs.android.base.web.JsBridgeCallBack;
 import com.gs.android.base.web.WebCommonProgressDialog;
 import com.gs.android.base.widget.CustomWebView;
 
-import copy.google.json.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 支付收银台，加载通用链接

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.gs.android.base.net.model.BasicHttpCallback;
 import com.gs.android.base.utils.LogUtils;
@@ -20,8 +19,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import copy.google.json.annotations.SerializedName;
-
 /**
  * Sends form requests to the SDK's servers on a background thread. Every server answers
  * {"code":0,"message":"...","data":{...}}; code 0 is success.
@@ -29,10 +26,7 @@ import copy.google.json.annotations.SerializedName;
 public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
 
-    public static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(field -> {
-        SerializedName name = field.getAnnotation(SerializedName.class);
-        return name != null ? name.value() : field.getName();
-    }).create();
+    public static final Gson GSON = new Gson();
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
