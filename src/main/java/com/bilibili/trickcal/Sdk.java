@@ -137,14 +137,14 @@ public class Sdk  extends ASdk implements GSCallback
 
             // Keys must match the sender exactly, including "pServerld". getString throws on a
             // missing key, which lands in the catch below.
-            String pServerld			    = payInfoObject.getString("pServerld");
+            String pServerId			    = payInfoObject.getString("pServerld");
 	        String pServerName			= payInfoObject.getString("pServerName");
             String outTradeNo		        = payInfoObject.getString("outTradeNo");
             String productid     		        = payInfoObject.getString("productid");
             String notifyUrl              = payInfoObject.getString("notifyUrl");
             String extensioninfo              = payInfoObject.getString("extensioninfo");
 
-            GameSDK.getInstance().pay(pServerld, pServerName, outTradeNo, new CommonPayData(productid), notifyUrl, extensioninfo, GpPayType.INAPP);
+            GameSDK.getInstance().pay(pServerId, pServerName, outTradeNo, new CommonPayData(productid), notifyUrl, extensioninfo, GpPayType.INAPP);
 
         }
         catch (Exception e)

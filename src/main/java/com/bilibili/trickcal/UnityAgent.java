@@ -30,7 +30,7 @@ public class UnityAgent {
 
     public static final int FAILED = 1;
 
-    public static final int CANCLE = 2;
+    public static final int CANCEL = 2;
 
     public static final String SDK_INITED = "Sdk_Inited";
     

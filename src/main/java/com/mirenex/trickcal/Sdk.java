@@ -221,7 +221,7 @@ public class Sdk {
         });
     }
 
-    public void login(String ServerId, String ServerName) {
+    public void login(String serverId, String serverName) {
         if (!sdkInited) {
             Log.e(TAG, "SDK DO NOT INIT OK!!!");
             return;
@@ -229,8 +229,8 @@ public class Sdk {
         if (mMainActivity == null) {
             return;
         }
-        this.mCpServerId = ServerId;
-        this.mCpServerName = ServerName;
+        this.mCpServerId = serverId;
+        this.mCpServerName = serverName;
         OneSDK.getInstance().login(mMainActivity);
     }
 

@@ -197,7 +197,7 @@ public class UnityAgent {
 	 */
 	public static final int SUCCESS = 0;
 	public static final int FAILED = 1;
-	public static final int CANCLE = 2;
+	public static final int CANCEL = 2;
 // 接收消息
 	private static final String UNITY_TARGET_OBJ = "UnityPlayerAgent";
 	private static final String UNITY_METHOD_NAME = "OnRecieveMessage";

@@ -47,7 +47,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
     private CustomWebView mWebView;
     private ImageView mCloseBtn;
     private WebCommonProgressDialog mLoading;
-    private String mOutTradNo = "";
+    private String mOutTradeNo = "";
     private String mProductId = "";
     /**
      * The page can turn this off through onShowCloseButton(false). Back and the close button then
@@ -164,7 +164,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
         if (intent == null) {
             if (GameModel.getApplicationContext() != null) {
                 onFailure(12, "intent params error");
-                CollectionApi.gPay(mProductId, mOutTradNo, "", "", 12001, "intent_params_error", 12001, "intent_params_error");
+                CollectionApi.gPay(mProductId, mOutTradeNo, "", "", 12001, "intent_params_error", 12001, "intent_params_error");
             }
             finish();
             return;
@@ -175,7 +175,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
         if (intent.getData() != null) {
             LogUtils.d(TAG, "from scheme");
             if (GameModel.getApplicationContext() != null) {
-                CollectionApi.gPay(mProductId, mOutTradNo, "", "", 12002, "error_from_scheme", 12002, "error_from_scheme");
+                CollectionApi.gPay(mProductId, mOutTradeNo, "", "", 12002, "error_from_scheme", 12002, "error_from_scheme");
             }
             finish();
             return;
@@ -187,7 +187,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
         if (bundle == null) {
             if (GameModel.getApplicationContext() != null) {
                 onFailure(12, "bundle params error");
-                CollectionApi.gPay(mProductId, mOutTradNo, "", "", 12003, "bundle_params_error", 12003, "bundle_params_error");
+                CollectionApi.gPay(mProductId, mOutTradeNo, "", "", 12003, "bundle_params_error", 12003, "bundle_params_error");
             }
             finish();
             return;
@@ -207,7 +207,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
         }
 
         // 获取游戏支付信息
-        mOutTradNo = bundle.getString("out_trade_no");
+        mOutTradeNo = bundle.getString("out_trade_no");
         // Failures reported before this point send empty product and order ids.
         mProductId = bundle.getString("product_id");
 
@@ -228,7 +228,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
             // notify url are sent unchanged.
             jsonObject.addProperty("rolename", TextUtils.isEmpty(roleName) ? "" : Base64.encode(roleName.getBytes()));
             jsonObject.addProperty("extension_info", TextUtils.isEmpty(extensionInfo) ? "" : Base64.encode(extensionInfo.getBytes()));
-            jsonObject.addProperty("out_trade_no", mOutTradNo);
+            jsonObject.addProperty("out_trade_no", mOutTradeNo);
             jsonObject.addProperty("role_id", bundle.getString("role_id"));
             jsonObject.addProperty("product_id", mProductId);
             jsonObject.addProperty("cp_server_id", bundle.getString("cp_server_id"));
@@ -291,20 +291,20 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
 
             // The pay data is tracked as event 12000 open_cashier.
             String commonWebPayData = Uri.encode(payData.toString());
-            CollectionApi.gPay(mProductId, mOutTradNo, "", "", 12000, "open_cashier", 12000, commonWebPayData);
-            OperationsTrackDataApi.apiEvent("pay", "start_load", OperationsTrackDataApi.createStringHashMap("out_trade_no", !TextUtils.isEmpty(mOutTradNo) ? mOutTradNo : ""));
+            CollectionApi.gPay(mProductId, mOutTradeNo, "", "", 12000, "open_cashier", 12000, commonWebPayData);
+            OperationsTrackDataApi.apiEvent("pay", "start_load", OperationsTrackDataApi.createStringHashMap("out_trade_no", !TextUtils.isEmpty(mOutTradeNo) ? mOutTradeNo : ""));
         } else {
             onFailure(12, "currency or payArea error");
             // The detail string is the amount followed directly by the currency, with no
             // separator.
-            CollectionApi.gPay(mProductId, mOutTradNo, "", "", 12003, "currency_payArea_params_error", 12003, "payCount=" + payData.getPayAmount() + CommonPHelper.sCurrency);
+            CollectionApi.gPay(mProductId, mOutTradeNo, "", "", 12003, "currency_payArea_params_error", 12003, "payCount=" + payData.getPayAmount() + CommonPHelper.sCurrency);
             finish();
         }
     }
 
     @Override
     public void invokeNativePy() {
-        OperationsTrackDataApi.apiEvent("pay", "invoke_native_py", OperationsTrackDataApi.createStringHashMap("out_trade_no", TextUtils.isEmpty(mOutTradNo) ? "" : mOutTradNo));
+        OperationsTrackDataApi.apiEvent("pay", "invoke_native_py", OperationsTrackDataApi.createStringHashMap("out_trade_no", TextUtils.isEmpty(mOutTradeNo) ? "" : mOutTradeNo));
         // bundle is set only if initData got that far. Otherwise it is read again from the intent
         // below.
         if (bundle != null) {
@@ -324,7 +324,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
             }
             // With no bundle at all, there is nothing to hand to the native page.
             onFailure(12, "bundle params error");
-            CollectionApi.gPay(mProductId, mOutTradNo, "", "", 12003, "bundle_params_error", 12003, "bundle_params_error");
+            CollectionApi.gPay(mProductId, mOutTradeNo, "", "", 12003, "bundle_params_error", 12003, "bundle_params_error");
             finish();
         }
     }
@@ -402,8 +402,8 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
      */
     public void onSuccess(String result) {
         TrackDataApi.payResult("101", true, 0, "");
-        CollectionApi.gPay(mProductId, mOutTradNo, result, "", 12004, "pay_success", 12004, "pay_success");
-        GSCallbackHelper.onPaySuccess(mOutTradNo, result);
+        CollectionApi.gPay(mProductId, mOutTradeNo, result, "", 12004, "pay_success", 12004, "pay_success");
+        GSCallbackHelper.onPaySuccess(mOutTradeNo, result);
     }
 
     /**
@@ -411,7 +411,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
      */
     public void onFailure(int code, String msg) {
         TrackDataApi.payResult("101", false, code, msg);
-        CollectionApi.gPay(mProductId, mOutTradNo, "", "", 12005, "pay_fail", code, msg);
+        CollectionApi.gPay(mProductId, mOutTradeNo, "", "", 12005, "pay_fail", code, msg);
         GSCallbackHelper.onPayFailed(code, msg);
     }
 

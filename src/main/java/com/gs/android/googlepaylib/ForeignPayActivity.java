@@ -36,7 +36,7 @@ public class ForeignPayActivity extends BaseActivity {
     private final String TAG = getClass().getSimpleName();
 
     private String mBSOrderNo;
-    private String mOutTradNo;
+    private String mOutTradeNo;
     private User user;
     private GooglePay googlePay;
 
@@ -117,7 +117,7 @@ public class ForeignPayActivity extends BaseActivity {
 
     private void addPayOrder(final Bundle payBundle, String skuDetail, String payMoney, String payCurrency, final boolean isSubs) {
         if (user == null) {
-            CollectionApi.mPay("" , mOutTradNo, mBSOrderNo, "", 1001, "add_order_fail", 0, "user_is_null");
+            CollectionApi.mPay("" , mOutTradeNo, mBSOrderNo, "", 1001, "add_order_fail", 0, "user_is_null");
             onFailure(2, mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_order_failed")));
             return;
         }
@@ -133,8 +133,8 @@ public class ForeignPayActivity extends BaseActivity {
         params.put("sku_detail", skuDetail);
         params.put("pay_money", payMoney);
         params.put("pay_currency", payCurrency);
-        mOutTradNo = payBundle.getString("out_trade_no");
-        params.put("out_trade_no", mOutTradNo);
+        mOutTradeNo = payBundle.getString("out_trade_no");
+        params.put("out_trade_no", mOutTradeNo);
         params.put("notify_url", payBundle.getString("notify_url"));
         params.put("extension_info", payBundle.getString("extension_info"));
         // One trace id per order. It goes to the server here and is passed on to GooglePay, so
@@ -167,8 +167,8 @@ public class ForeignPayActivity extends BaseActivity {
 
         // mBSOrderNo is only assigned when add.order succeeds, so this event carries whatever
         // value it held before the request.
-        CollectionApi.gPay(payBundle.getString("product_id"), mOutTradNo, mBSOrderNo, "", 1014, "add_order_start", 0, "");
-        OperationsTrackDataApi.apiEvent("pay", "create_order", OperationsTrackDataApi.createStringHashMap("out_trade_no", mOutTradNo));
+        CollectionApi.gPay(payBundle.getString("product_id"), mOutTradeNo, mBSOrderNo, "", 1014, "add_order_start", 0, "");
+        OperationsTrackDataApi.apiEvent("pay", "create_order", OperationsTrackDataApi.createStringHashMap("out_trade_no", mOutTradeNo));
 
         NetworkUtil.execute(Host.payHost, "/gapi/client/add.order", params, false, new BasicHttpCallback() {
             @Override
@@ -184,16 +184,16 @@ public class ForeignPayActivity extends BaseActivity {
                     String obfuscatedProfileId = (String) response.get("obfuscated_profile_id");
                     LogUtils.d(TAG, "addOrder succeed,order_no:" + orderNo + ",product_id:" + productId);
 
-                    CollectionApi.gPay(productId, mOutTradNo, mBSOrderNo, "", 1000, "add_order_succeed", 0, "");
-                    OperationsTrackDataApi.apiEvent("pay", "create_order_result", OperationsTrackDataApi.createStringHashMap("result", "1", "out_trade_no", mOutTradNo, "bs_trade_no", mBSOrderNo));
-                    doGooglePay(productId, isSubs, mOutTradNo, mBSOrderNo, obfuscatedAccountId, obfuscatedProfileId, price, currency, traceId);
+                    CollectionApi.gPay(productId, mOutTradeNo, mBSOrderNo, "", 1000, "add_order_succeed", 0, "");
+                    OperationsTrackDataApi.apiEvent("pay", "create_order_result", OperationsTrackDataApi.createStringHashMap("result", "1", "out_trade_no", mOutTradeNo, "bs_trade_no", mBSOrderNo));
+                    doGooglePay(productId, isSubs, mOutTradeNo, mBSOrderNo, obfuscatedAccountId, obfuscatedProfileId, price, currency, traceId);
                 }
             }
 
             @Override
             public void onRequestFailed(int code, String msg, Map<String, Object> response) {
                 CollectionApi.gPay(payBundle.getString("product_id"), payBundle.getString("out_trade_no"), "", "", 1001, "add_order_failed", code, msg);
-                OperationsTrackDataApi.apiEvent("pay", "create_order_result", OperationsTrackDataApi.createStringHashMap("result", "0", "out_trade_no", mOutTradNo, "code", String.valueOf(code), "message", msg));
+                OperationsTrackDataApi.apiEvent("pay", "create_order_result", OperationsTrackDataApi.createStringHashMap("result", "0", "out_trade_no", mOutTradeNo, "code", String.valueOf(code), "message", msg));
                 // A -15 response opens the tourist re-login screen with the original payInfo
                 // bundle so payment can resume there. The activity finishes without onFailure, so
                 // no pay-failed callback is sent on this path.
@@ -252,7 +252,7 @@ public class ForeignPayActivity extends BaseActivity {
      */
     public void onSuccess() {
         TrackDataApi.payResult("101", true, 0, "");
-        GSCallbackHelper.onPaySuccess(mOutTradNo, mBSOrderNo);
+        GSCallbackHelper.onPaySuccess(mOutTradeNo, mBSOrderNo);
         finish();
     }
 

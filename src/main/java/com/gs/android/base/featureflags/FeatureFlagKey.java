@@ -17,13 +17,13 @@ public interface FeatureFlagKey {
 
     String NET_ERROR = "netErrorIcon";
 
-    String MEME_TYPE_UPGRADE = "upgradeIcon";
+    String UPGRADE = "upgradeIcon";
 
-    String MEME_TYPE_RESET_PWD = "resetPwdIcon";
+    String RESET_PWD = "resetPwdIcon";
 
-    String MEME_TYPE_CUSTOMER_SERVICE = "customServiceIcon";
+    String CUSTOMER_SERVICE = "customServiceIcon";
 
-    String MEME_TYPE_LOGOUT = "logoutIcon";
+    String LOGOUT = "logoutIcon";
 
     String AGREEMENT_CHECKBOX_ICON = "agreementCheckboxIcon";
 
@@ -31,7 +31,7 @@ public interface FeatureFlagKey {
 
     String LAST_LOGIN_COLOR = "lastLoginColor";
 
-    String MAIN_DARk_COLOR = "mainDarkColor";
+    String MAIN_DARK_COLOR = "mainDarkColor";
 
     String CLOUD_STORAGE_DARK_COLOR = "cloudStorageDarkColor";
 

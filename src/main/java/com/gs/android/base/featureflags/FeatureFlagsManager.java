@@ -131,19 +131,19 @@ public class FeatureFlagsManager {
         precacheBitmap(FeatureFlagKey.WELCOME);
         precacheBitmap(FeatureFlagKey.ANNOUNCEMENT_SELECT);
 
-        String netProueUrl = featureFlagDataMap.get(FeatureFlagKey.NET_PROBE);
-        ImageLoader.getInstance(GameModel.getApplicationContext()).load(netProueUrl).fetch();
+        String netProbeUrl = featureFlagDataMap.get(FeatureFlagKey.NET_PROBE);
+        ImageLoader.getInstance(GameModel.getApplicationContext()).load(netProbeUrl).fetch();
 
-        String netUpgradeUrl = featureFlagDataMap.get(FeatureFlagKey.MEME_TYPE_UPGRADE);
-        ImageLoader.getInstance(GameModel.getApplicationContext()).load(netUpgradeUrl).fetch();
+        String upgradeUrl = featureFlagDataMap.get(FeatureFlagKey.UPGRADE);
+        ImageLoader.getInstance(GameModel.getApplicationContext()).load(upgradeUrl).fetch();
 
-        String resetPwdUrl = featureFlagDataMap.get(FeatureFlagKey.MEME_TYPE_RESET_PWD);
+        String resetPwdUrl = featureFlagDataMap.get(FeatureFlagKey.RESET_PWD);
         ImageLoader.getInstance(GameModel.getApplicationContext()).load(resetPwdUrl).fetch();
 
-        String customServiceUrl = featureFlagDataMap.get(FeatureFlagKey.MEME_TYPE_CUSTOMER_SERVICE);
+        String customServiceUrl = featureFlagDataMap.get(FeatureFlagKey.CUSTOMER_SERVICE);
         ImageLoader.getInstance(GameModel.getApplicationContext()).load(customServiceUrl).fetch();
 
-        String logoutUrl = featureFlagDataMap.get(FeatureFlagKey.MEME_TYPE_LOGOUT);
+        String logoutUrl = featureFlagDataMap.get(FeatureFlagKey.LOGOUT);
         ImageLoader.getInstance(GameModel.getApplicationContext()).load(logoutUrl).fetch();
 
         String netErrorUrl = featureFlagDataMap.get(FeatureFlagKey.NET_ERROR);
@@ -258,7 +258,7 @@ public class FeatureFlagsManager {
         if (featureFlagDataMap == null) {
             return 0;
         }
-        String mainColor = featureFlagDataMap.get(FeatureFlagKey.MAIN_DARk_COLOR);
+        String mainColor = featureFlagDataMap.get(FeatureFlagKey.MAIN_DARK_COLOR);
         if (TextUtils.isEmpty(mainColor)) {
             return 0;
         }

@@ -42,7 +42,7 @@ public class HwIdHelper {
 	private static String sMmcId;
 	private static synchronized String getMmcId() {
 		if(sMmcId != null) return sMmcId;
-		sMmcId = MmcId.getMyMmmcId(); 
+		sMmcId = MmcId.getMyMmcId(); 
 		return sMmcId;
 	}
 

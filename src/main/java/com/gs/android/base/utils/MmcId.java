@@ -7,7 +7,7 @@ public class MmcId {
     /**
      * The card id of the first MMC device, or null when the device has none.
      */
-    public static String getMyMmmcId() {
+    public static String getMyMmcId() {
         return MiscHelper.fileGetLine(new File("/sys/block/mmcblk0/device/cid"));
     }
 }
