@@ -142,7 +142,7 @@ public abstract class ASdk implements ISdk {
 
 
     @Override
-    public void notifyZone(String zoneId, String zoneName, String roleId, int RoleLevel) {
+    public void notifyZone(String zoneId, String zoneName, String roleId, int roleLevel) {
     }
 
     @Override

@@ -55,7 +55,7 @@ public interface ISdk
     void showAgreementWithPrivacy();
 
     void shareImg(String json_title, String json_text, String json_img, String json_other);
-    void openUserCenter(String json_text, String json_uri);
+    void openUserCenter(String roleId, String roleName);
 
     /**
      * ASdk's default returns null, while Sdk returns an empty string.

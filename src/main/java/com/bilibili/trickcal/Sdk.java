@@ -161,13 +161,13 @@ public class Sdk  extends ASdk implements GSCallback
     }
 
     @Override
-    public void openUserCenter(String uid, String token) {
+    public void openUserCenter(String roleId, String roleName) {
         if (SdkState.INIT_SUC != mSdkState) {
             Log.e(TAG, "SDK DO NOT INIT OK!!!");
             return;
         }
         GameSDK.getInstance().userCenter(
-                uid, token,
+                roleId, roleName,
                 mMainActivity.getString(R.string.sdk_cp_server_id),
                 "");
     }

@@ -109,9 +109,9 @@ public class UnityAgent {
         m_activity.exitGame();
     }
 
-    public void createRole(String roleId, String roleName, String serverId) {
+    public void createRole(String roleId, String roleName, String roleLevel) {
         if (m_activity != null && m_activity.getSdk() != null) {
-            m_activity.getSdk().createRole(roleId, roleName, serverId);
+            m_activity.getSdk().createRole(roleId, roleName, roleLevel);
         }
     }
 
@@ -170,10 +170,10 @@ public class UnityAgent {
         }   
     }
 
-    public void openUserCenter(String clientId, String openId)
+    public void openUserCenter(String roleId, String roleName)
     {
     	if (m_activity != null && m_activity.getSdk() != null) {
-    		 m_activity.getSdk().openUserCenter(clientId, openId);
+    		 m_activity.getSdk().openUserCenter(roleId, roleName);
         }
     } 
     

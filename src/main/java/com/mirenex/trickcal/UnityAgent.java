@@ -46,9 +46,9 @@ public class UnityAgent {
 		Log.d(TAG, msg);
 	}
 	//BASIC
-	public void login(String userId, String gameToken) {
+	public void login(String serverId, String serverName) {
 		if (this.m_activity != null && this.m_activity.getSdk() != null) {
-			this.m_activity.getSdk().login(userId, gameToken);
+			this.m_activity.getSdk().login(serverId, serverName);
 		}
 	}
 
@@ -57,9 +57,9 @@ public class UnityAgent {
 		m_activity.logout();
 	}
 
-	public void createRole(String delveLevel, String roleName, String characterId) {
+	public void createRole(String roleId, String roleName, String roleLevel) {
 		if (this.m_activity != null && this.m_activity.getSdk() != null) {
-			this.m_activity.getSdk().createRole(delveLevel, roleName, characterId);
+			this.m_activity.getSdk().createRole(roleId, roleName, roleLevel);
 		}
 	}
 
@@ -71,9 +71,9 @@ public class UnityAgent {
 
 	}
 
-	public void updateCSUserInfo(String delveLevel, String characterId) {
+	public void updateCSUserInfo(String roleId, String roleName) {
 		if (this.m_activity != null && this.m_activity.getSdk() != null) {
-			this.m_activity.getSdk().updateCSUserInfo(delveLevel, characterId);
+			this.m_activity.getSdk().updateCSUserInfo(roleId, roleName);
 		}
 	}
 
@@ -117,9 +117,9 @@ public class UnityAgent {
 	}
 
 	//USERCENTER
-	public void openUserCenter(String argsInput, String indexInput) {
+	public void openUserCenter(String roleId, String roleName) {
 		if (this.m_activity != null && this.m_activity.getSdk() != null) {
-			this.m_activity.getSdk().openUserCenter(argsInput, indexInput);
+			this.m_activity.getSdk().openUserCenter(roleId, roleName);
 		}
 	}
 
@@ -140,19 +140,19 @@ public class UnityAgent {
 	 * A JSONException from the SDK is caught and dropped, so despite the throws clause it never
 	 * reaches the caller.
 	 */
-	public void trackEvent(String count, String contentId) throws JSONException {
+	public void trackEvent(String eventName, String eventJson) throws JSONException {
 		try {
 			if (this.m_activity != null && this.m_activity.getSdk() != null) {
-				this.m_activity.getSdk().trackEvent(count, contentId);
+				this.m_activity.getSdk().trackEvent(eventName, eventJson);
 			}
 		} catch (JSONException ignored) {
 
 		}
 	}
 
-	public void triggerScreenMonitor(String end, int gold, String freeCount) {
+	public void triggerScreenMonitor(String triggerName, int triggerCount, String extraJson) {
 		if (this.m_activity != null && this.m_activity.getSdk() != null) {
-			this.m_activity.getSdk().triggerScreenMonitor(end, gold, freeCount);
+			this.m_activity.getSdk().triggerScreenMonitor(triggerName, triggerCount, extraJson);
 		}
 	}
 
@@ -202,10 +202,10 @@ public class UnityAgent {
 	private static final String UNITY_TARGET_OBJ = "UnityPlayerAgent";
 	private static final String UNITY_METHOD_NAME = "OnRecieveMessage";
 
-	public void getCurrencyType(String areaId) {
+	public void getCurrencyType(String productId) {
 
 		if (this.m_activity != null && this.m_activity.getSdk() != null) {
-			this.m_activity.getSdk().getCurrencyType(areaId);
+			this.m_activity.getSdk().getCurrencyType(productId);
 		}
 	}
 
@@ -213,10 +213,10 @@ public class UnityAgent {
 
 	}
 
-	public void openAIHelp(String userId, String delveLevel) {
+	public void openAIHelp(String roleId, String roleName) {
 
 		if (this.m_activity != null && this.m_activity.getSdk() != null) {
-			this.m_activity.getSdk().openAIHelp(userId, delveLevel);
+			this.m_activity.getSdk().openAIHelp(roleId, roleName);
 		}
 	}
 

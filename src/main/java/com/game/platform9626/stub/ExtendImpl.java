@@ -33,8 +33,8 @@ public class ExtendImpl {
         GameSDK.getInstance().questionnaire(questionnaireId, orderNo);
     }
 
-    public void showNotice(String orderNo) {
-        GameSDK.getInstance().showNotice(orderNo);
+    public void showNotice(String noticeId) {
+        GameSDK.getInstance().showNotice(noticeId);
     }
 
     public void showRecaptcha(String action, GameRecaptchaWindType windType, OneSDKListener listener) {
@@ -76,7 +76,7 @@ public class ExtendImpl {
     }
 
 
-    public void createRole(Activity activity, String serverId, String serverName, String roleId, String roleName) {
-        GameSDK.getInstance().createRole(serverId, serverName, roleId, roleName);
+    public void createRole(Activity activity, String roleId, String roleName, String serverId, String serverName) {
+        GameSDK.getInstance().createRole(roleId, roleName, serverId, serverName);
     }
 }

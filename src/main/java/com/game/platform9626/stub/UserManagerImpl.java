@@ -28,14 +28,14 @@ public class UserManagerImpl {
         GameSDK.getInstance().switchAccount();
     }
 
-    public void openAccountCenter(String serverName, String serverId, String roleName) {
+    public void openAccountCenter(String roleId, String roleName, String serverId) {
         // With no extra map, an empty string is passed in the extra-info position.
-        GameSDK.getInstance().userCenter(serverName, serverId, roleName, "");
+        GameSDK.getInstance().userCenter(roleId, roleName, serverId, "");
     }
 
-    public void openAccountCenter(String serverName, String serverId, String roleName, Map<String, String> map) {
+    public void openAccountCenter(String roleId, String roleName, String serverId, Map<String, String> map) {
         // The map is serialized to JSON and passed in the same position as the empty string above.
-        GameSDK.getInstance().userCenter(serverName, serverId, roleName, UniJsonUtils.mapToJsonSafe(map));
+        GameSDK.getInstance().userCenter(roleId, roleName, serverId, UniJsonUtils.mapToJsonSafe(map));
     }
 
     public void customerService(Activity activity, String roleId, String roleName, String serverId) {
@@ -43,8 +43,8 @@ public class UserManagerImpl {
         GameSDK.getInstance().customerService(activity, roleId, roleName, serverId, "");
     }
 
-    public void updateCSUserInfo(String serverId, String roleName, String roleId) {
-        // As above, the trailing extra argument is always an empty string.
-        GameSDK.getInstance().updateCSUserInfo(serverId, roleName, roleId, "");
+    public void updateCSUserInfo(String roleId, String roleName, String serverId) {
+        // The server name is always an empty string.
+        GameSDK.getInstance().updateCSUserInfo(roleId, roleName, serverId, "");
     }
 }
