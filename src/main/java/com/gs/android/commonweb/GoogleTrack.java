@@ -22,7 +22,7 @@ public class GoogleTrack {
         maps.put("message", message);
 
         TrackDataApi.pageViewEvent("101", type, maps);
-        LogUtils.d("GoogleTrack", "" + type + ": " + code + " " + message);
+        LogUtils.d("GoogleTrack", type + ": " + code + " " + message);
     }
 
     public static void trackData(String type, int code, String message) {

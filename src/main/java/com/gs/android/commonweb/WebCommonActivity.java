@@ -76,7 +76,7 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
     }
 
     public void initView() {
-        mCloseBtn = (ImageView) findViewById(ResourceUtil.getId(this, "gs_id_common_web_close"));
+        mCloseBtn = findViewById(ResourceUtil.getId(this, "gs_id_common_web_close"));
         mCloseBtn.setOnClickListener(v -> closePyDialog());
 
         mWebView = findViewById(ResourceUtil.getId(this, "gs_layout_id_web_view"));
@@ -248,8 +248,8 @@ public class WebCommonActivity extends BaseWebActivity implements JsBridgeCallBa
             jsonObject.addProperty("app_key", GameModel.getAppKey());
             String payAppName = PackageUtils.getAppName(this);
             jsonObject.addProperty("app_name", TextUtils.isEmpty(payAppName) ? "" : Base64.encode(payAppName.getBytes()));
-            String product_name = payData.getProductName();
-            jsonObject.addProperty("product_name", TextUtils.isEmpty(product_name) ? "" : Base64.encode(product_name.getBytes()));
+            String productName = payData.getProductName();
+            jsonObject.addProperty("product_name", TextUtils.isEmpty(productName) ? "" : Base64.encode(productName.getBytes()));
             jsonObject.addProperty("pay_amount", payData.getPayAmount());
             jsonObject.addProperty("pay_currency", CommonPHelper.sCurrency);
             jsonObject.addProperty("pay_area", CommonPHelper.sPayArea);

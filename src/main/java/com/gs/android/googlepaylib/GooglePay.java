@@ -316,7 +316,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                 if (resultMap != null) {
                     // The number parsed from the response is cast to Double and truncated. 0 means
                     // verified, and any other value is reported as the failure code.
-                    int checkResult = (int) ((Double) resultMap.get("check_result")).doubleValue();
+                    int checkResult = ((Double) resultMap.get("check_result")).intValue();
 
                     if (checkResult == 0) {
                         LogUtils.d(TAG, "verifyPurchase succeed");

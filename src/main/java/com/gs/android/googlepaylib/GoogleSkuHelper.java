@@ -97,11 +97,11 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
     private void querySkuDetail(final String productId, final boolean isSubs) {
         final QuerySkuDetailListener querySkuDetailListener = this.querySkuDetailListener;
         List<QueryProductDetailsParams.Product> list = new ArrayList<>();
-        QueryProductDetailsParams.Product productList = QueryProductDetailsParams.Product.newBuilder()
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(productId)
                 .setProductType(isSubs ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
                 .build();
-        list.add(productList);
+        list.add(product);
         QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
         builder.setProductList(list);
         billingClient.queryProductDetailsAsync(builder.build(), new ProductDetailsResponseListener() {
@@ -235,11 +235,11 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
     private void querySkuDetail(ArrayList<String> productIdItems, boolean isSubs) {
         List<QueryProductDetailsParams.Product> list = new ArrayList<>();
         for (String productId : productIdItems) {
-            QueryProductDetailsParams.Product productList = QueryProductDetailsParams.Product.newBuilder()
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(productId)
                     .setProductType(isSubs ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
                     .build();
-            list.add(productList);
+            list.add(product);
         }
         QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
         builder.setProductList(list);
@@ -295,9 +295,9 @@ public class GoogleSkuHelper implements PurchasesUpdatedListener {
                 } else {
                     endConnection();
                     CollectionApi.gPay("", "", "", "", 4013, "query_sku_detail_failed", billingResult.getResponseCode(), billingResult.getDebugMessage());
-                    // Code 0 is OK. Reaching this branch with OK means the list was null or empty,
-                    // so that fixed text becomes the message.
-                    if (billingResult.getResponseCode() == 0) {
+                    // Reaching this branch with OK means the list was null or empty, so that fixed
+                    // text becomes the message.
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         GSCallbackHelper.queryProductSkuDetailsFail(BillingClient.BillingResponseCode.OK,
                                 queryProductDetailsList != null
                                         && queryProductDetailsList.size() > 0 ? billingResult.getDebugMessage() : "sku details list is null or empty");

@@ -88,8 +88,7 @@ public class HwIdHelper {
             LogUtils.d("UDID","new_uuid:" + hwid);
 		}
 		model.saveUdid(hwid);
-		retUDID = hwid ;
-		return retUDID;
+		return hwid;
 	}
 
 	private static String getHwId(Context ctx) {
@@ -128,8 +127,7 @@ public class HwIdHelper {
 
 		String str;
 		try {
-			String et = new String(Base64.encode(buf, Base64.DEFAULT));
-			str = et; // get encoded string
+			str = new String(Base64.encode(buf, Base64.DEFAULT));
 		} catch(Exception e) {
 			str = sb.toString();
 		}

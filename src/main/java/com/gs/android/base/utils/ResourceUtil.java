@@ -79,12 +79,11 @@ public class ResourceUtil {
 	 */
 	public static int[] getResourceDeclareStyleableIntArray(Context context, String key) {
 		try {
-			Class<?> destArrayintClass = Class.forName(context.getPackageName() + ".R$styleable");
-			Field[] fields = destArrayintClass.getFields();
+			Class<?> styleableClass = Class.forName(context.getPackageName() + ".R$styleable");
+			Field[] fields = styleableClass.getFields();
 			for (Field f : fields) {
 				if (f.getName().equals(key)) {
-					int[] temp = (int[]) f.get(null);
-					return temp;
+					return (int[]) f.get(null);
 				}
 			}
 		} catch (Throwable t) { }

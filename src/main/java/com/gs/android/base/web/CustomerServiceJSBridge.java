@@ -98,8 +98,8 @@ public class CustomerServiceJSBridge {
                 android.os.Process.myPid(), android.os.Process.myUid())
                 != PackageManager.PERMISSION_GRANTED) {
 
-            String need_permission = mActivity.getString(ResourceUtil.getStringId(mActivity, "gs_string_need_sdcard_permission"));
-            ToastUtils.showToast(need_permission);
+            String needPermission = mActivity.getString(ResourceUtil.getStringId(mActivity, "gs_string_need_sdcard_permission"));
+            ToastUtils.showToast(needPermission);
 
             List<String> needAcquirePermissionList = new ArrayList<>();
             needAcquirePermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);

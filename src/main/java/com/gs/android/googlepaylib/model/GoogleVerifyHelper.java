@@ -108,8 +108,7 @@ public class GoogleVerifyHelper {
                                 // check_result arrives as a Double and 0 means verified. If it is
                                 // missing or of another type, the catch below keeps the purchase
                                 // stored for the next pass.
-                                double ret = (Double) result.get("check_result");
-                                int checkResult = (int) ret;
+                                int checkResult = ((Double) result.get("check_result")).intValue();
                                 if (checkResult == 0) {
                                     LogUtils.d(TAG, "verifyPurchase succeed");
                                     // Removal runs on the single-thread executor, so preference

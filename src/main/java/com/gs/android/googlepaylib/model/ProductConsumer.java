@@ -163,8 +163,7 @@ public class ProductConsumer implements PurchasesUpdatedListener {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
                 LogUtils.d(TAG, "onConsumeResponse,code=" + billingResult.getResponseCode());
-                // 0 is BillingResponseCode.OK.
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     CollectionApi.gPay(productId, "", obfuscatedProfileId,
                             purchase.getOrderId(),
                             6010,
@@ -195,7 +194,7 @@ public class ProductConsumer implements PurchasesUpdatedListener {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         LogUtils.d(TAG, "onAcknowledgePurchaseResponse,code=" + billingResult.getResponseCode());
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             CollectionApi.gPay(productId, "", obfuscatedProfileId,
                                     purchase.getOrderId(),
                                     6010,
@@ -248,8 +247,7 @@ public class ProductConsumer implements PurchasesUpdatedListener {
                     public void onRequestSuccess(Map<String, Object> result) {
                         if (result != null) {
                             // check_result arrives as a Double and 0 means verified.
-                            double ret = (Double) result.get("check_result");
-                            int checkResult = (int) ret;
+                            int checkResult = ((Double) result.get("check_result")).intValue();
                             if (checkResult == 0) {
                                 LogUtils.d(TAG, "verifyPurchase succeed");
                                 executorService.submit(new Runnable() {

@@ -188,18 +188,18 @@ public class QueryExchangeProductHelper implements PurchasesUpdatedListener {
   private void checkQueryExchangeProduct(List<Purchase> purchasesList) {
     List<String> allPurchasesProducts = new ArrayList<>();
     JSONArray jsonArray = new JSONArray();
-    Map<String, Purchase> tokenIns = new HashMap<>();
+    Map<String, Purchase> purchasesByToken = new HashMap<>();
     for (Purchase purchase : purchasesList) {
       String purchaseToken = purchase.getPurchaseToken();
-      tokenIns.put(MD5.hash(purchaseToken), purchase);
+      purchasesByToken.put(MD5.hash(purchaseToken), purchase);
       if (!purchase.getProducts().isEmpty()) {
         allPurchasesProducts.add(purchase.getProducts().get(0));
       }
       try {
-        JSONObject testObj = new JSONObject();
-        testObj.put("googleData", purchase.getOriginalJson());
-        testObj.put("googleSign", Uri.encode(purchase.getSignature()));
-        jsonArray.put(testObj);
+        JSONObject purchaseObj = new JSONObject();
+        purchaseObj.put("googleData", purchase.getOriginalJson());
+        purchaseObj.put("googleSign", Uri.encode(purchase.getSignature()));
+        jsonArray.put(purchaseObj);
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -221,17 +221,17 @@ public class QueryExchangeProductHelper implements PurchasesUpdatedListener {
                     + "invalidList size is " + invalidList.size());
             //1)订单未使用或无效，告知上层进行兑换
             //2)订单已经使用过，消耗
-            List<String> tranTokenList = new ArrayList<>();
-            tranTokenList.addAll(unUsedList);
-            tranTokenList.addAll(invalidList);
-            if (!tranTokenList.isEmpty()) {
+            List<String> exchangeTokenList = new ArrayList<>();
+            exchangeTokenList.addAll(unUsedList);
+            exchangeTokenList.addAll(invalidList);
+            if (!exchangeTokenList.isEmpty()) {
               if (mQueryExchangeProductsListener != null) {
                 CollectionApi.simpleLogWithAction("query_exchange", true, 1008,
                     "query_exchange_orders_success" + ",size is "
-                        + tranTokenList.size());
+                        + exchangeTokenList.size());
                 List<String> exchangeProducts = new ArrayList<>();
-                for (String val : tranTokenList) {
-                  Purchase purchase = tokenIns.get(val);
+                for (String val : exchangeTokenList) {
+                  Purchase purchase = purchasesByToken.get(val);
                   if (purchase != null && !purchase.getProducts().isEmpty()) {
                     exchangeProducts.add(purchase.getProducts().get(0));
                   }
@@ -249,7 +249,7 @@ public class QueryExchangeProductHelper implements PurchasesUpdatedListener {
             }
             if (!usedList.isEmpty()) {
               for (String val : usedList) {
-                Purchase purchase = tokenIns.get(val);
+                Purchase purchase = purchasesByToken.get(val);
                 if (purchase != null) {
                   pendingConsumes++;
                   consumePurchase(purchase);
