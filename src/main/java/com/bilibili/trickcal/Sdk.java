@@ -153,7 +153,7 @@ public class Sdk  extends ASdk implements GSCallback
             // Pay_result 1 with an empty payload, unlike the code/desc object sent by
             // onPayFailure.
             Log.d(TAG, "pay Exception\n" + e.getMessage());
-            UnityAgent.SendMessageToUnity("Pay_result", 1, "");
+            UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.FAILED, "");
             mPayState       = PayState.EXCEPTION;
         }
 
@@ -204,7 +204,7 @@ public class Sdk  extends ASdk implements GSCallback
         if (mIsFromBackground && mPayState == PayState.PAYING) {
             // onPaySuccess and onPayFailure drop a result arriving after DISCARD, so Unity gets
             // one Pay_result.
-            UnityAgent.SendMessageToUnity("Pay_result", 1, "");
+            UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.FAILED, "");
             mPayState = PayState.DISCARD;
         }
     }
@@ -319,7 +319,7 @@ public class Sdk  extends ASdk implements GSCallback
         }
 
         Log.w(TAG, "sdk 2 unity Login_result uid: " + oauthUID);
-        UnityAgent.SendMessageToUnity("Login_result", 0, loginInfo.toString());
+        UnityAgent.SendMessageToUnity("Login_result", UnityAgent.SUCCESS, loginInfo.toString());
 
     }
 
@@ -333,7 +333,7 @@ public class Sdk  extends ASdk implements GSCallback
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        UnityAgent.SendMessageToUnity("Login_result", 1, errorObject.toString());
+        UnityAgent.SendMessageToUnity("Login_result", UnityAgent.FAILED, errorObject.toString());
 
     }
 
@@ -368,7 +368,7 @@ public class Sdk  extends ASdk implements GSCallback
             exception.printStackTrace();
         }
 
-        UnityAgent.SendMessageToUnity("Pay_result", 0, payResultObject.toString());
+        UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.SUCCESS, payResultObject.toString());
         mPayState = PayState.SUC;
     }
 
@@ -387,7 +387,7 @@ public class Sdk  extends ASdk implements GSCallback
             exception.printStackTrace();
         }
 
-        UnityAgent.SendMessageToUnity("Pay_result", 1, errorObject.toString());
+        UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.FAILED, errorObject.toString());
         mPayState = PayState.FAIL;
     }
 
@@ -464,7 +464,7 @@ public class Sdk  extends ASdk implements GSCallback
     public void onGameTermsRefuse(int code, String desc) {
         Log.d(TAG, "onGameTermsRefuse\n" + code + "\nErrorMessage : " + desc);
         // mSdkState is left unchanged, so the guarded calls stay refused.
-        UnityAgent.SendMessageToUnity("Sdk_Inited", 1, "");
+        UnityAgent.SendMessageToUnity("Sdk_Inited", UnityAgent.FAILED, "");
     }
 
     @Override
@@ -472,7 +472,7 @@ public class Sdk  extends ASdk implements GSCallback
 
         mSdkState = SdkState.INIT_SUC;
         Log.i(TAG, "Init Success!");
-        UnityAgent.SendMessageToUnity("Sdk_Inited", 0, "");
+        UnityAgent.SendMessageToUnity("Sdk_Inited", UnityAgent.SUCCESS, "");
 
     }
 

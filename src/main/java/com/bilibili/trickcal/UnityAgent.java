@@ -59,7 +59,7 @@ public class UnityAgent {
     }
     
     public int GetGTSAPPType(){
-    	return 2;
+    	return BuildConfig.GTSAppType;
     }
 
     public String GetVersion() {

@@ -97,7 +97,7 @@ public class Sdk {
         // failed payment. DISCARD keeps this from repeating, and the pay callbacks drop a result
         // that arrives later.
         if (this.mInBackground && this.mPayState == PayState.PAYING) {
-            UnityAgent.SendMessageToUnity("Pay_result", 1, "");
+            UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.FAILED, "");
             this.mPayState = PayState.DISCARD;
         }
         this.mInBackground = false;
@@ -122,7 +122,7 @@ public class Sdk {
                 public void onSuccess() {
                     //初始化成功
                     sdkInited = true;
-                    UnityAgent.SendMessageToUnity("Sdk_Inited", 0, "");
+                    UnityAgent.SendMessageToUnity("Sdk_Inited", UnityAgent.SUCCESS, "");
                 }
 
                 @Override
@@ -168,7 +168,7 @@ public class Sdk {
                 }
                 // If a put fails, the error is only logged, and Unity still gets code 0 with
                 // whatever fields were added.
-                UnityAgent.SendMessageToUnity("Login_result", 0, obj.toString());
+                UnityAgent.SendMessageToUnity("Login_result", UnityAgent.SUCCESS, obj.toString());
 
                 // Runs only on login success; its answer arrives later as a ShowRedDot message.
                 CheckUserRedDotInformation();
@@ -183,7 +183,7 @@ public class Sdk {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                UnityAgent.SendMessageToUnity("Login_result", 1, obj.toString());
+                UnityAgent.SendMessageToUnity("Login_result", UnityAgent.FAILED, obj.toString());
             }
 
             @Override
@@ -317,7 +317,7 @@ public class Sdk {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    UnityAgent.SendMessageToUnity("Pay_result", 0, obj.toString());
+                    UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.SUCCESS, obj.toString());
                     mPayState = PayState.SUC;
                 }
 
@@ -334,13 +334,13 @@ public class Sdk {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    UnityAgent.SendMessageToUnity("Pay_result", 1, obj.toString());
+                    UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.FAILED, obj.toString());
                     mPayState = PayState.FAIL;
                 }
             });
         } catch (Exception e) {
             Log.e(TAG, "pay Exception\n" + e.getMessage());
-            UnityAgent.SendMessageToUnity("Pay_result", 1, "");
+            UnityAgent.SendMessageToUnity("Pay_result", UnityAgent.FAILED, "");
             mPayState = PayState.EXCEPTION;
         }
     }
@@ -587,7 +587,7 @@ public class Sdk {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    UnityAgent.SendMessageToUnity("Currency_result", 0, obj.toString());
+                    UnityAgent.SendMessageToUnity("Currency_result", UnityAgent.SUCCESS, obj.toString());
                 }
             }
 
@@ -600,7 +600,7 @@ public class Sdk {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                UnityAgent.SendMessageToUnity("Currency_result", 1, obj.toString());
+                UnityAgent.SendMessageToUnity("Currency_result", UnityAgent.FAILED, obj.toString());
             }
         };
         ArrayList<String> productList = new ArrayList<>();
